@@ -1,0 +1,44 @@
+package app.auth;
+
+import app.util.ValueHelper;
+
+/**
+ * Value object: two tokens are equal exactly when their token strings are equal, and hashCode is
+ * derived from the same field so the two agree.
+ */
+public class AuthToken {
+
+    /**
+     * Authorization token
+     */
+    private String token;
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof AuthToken)) {
+            return false;
+        }
+        AuthToken other = (AuthToken) obj;
+        return ValueHelper.equal(this.token, other.token);
+    }
+
+    public AuthToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    @Override
+    public int hashCode() {
+        return ValueHelper.hash(token);
+    }
+
+    @Override
+    public String toString() {
+        return ValueHelper.toStringHelper(this)
+                .add("token", token)
+                .toString();
+    }
+}

@@ -1,0 +1,48 @@
+package app.auth2;
+
+import android.os.Bundle;
+
+import t3.i_2;
+
+public final class ProxyOptions implements q3.a_2.d_2
+{
+    /**
+     * A shared instance backed by an empty Bundle.
+     */
+    public static final ProxyOptions NO_OPTIONS = new ProxyOptions(new Bundle(), null);
+    private final Bundle bundle;
+
+    @Override
+    public final boolean equals(Object object)
+    {
+        if (object == this)
+        {
+            return true;
+        }
+        if (!(object instanceof ProxyOptions))
+        {
+            return false;
+        }
+        ProxyOptions options = (ProxyOptions) object;
+        // Equality rests only on the bundle, as hashCode below does.
+        return i_2.a(bundle, options.bundle);
+    }
+
+    ProxyOptions(Bundle paramBundle, ProxyOptionsBuilder builder) {
+        bundle = paramBundle;
+    }
+
+    /**
+     * Returns a new Bundle, so the caller's changes do not reach this instance's mappings.
+     */
+    public final Bundle toBundle() {
+        return new Bundle(bundle);
+    }
+
+    @Override
+    public final int hashCode()
+    {
+        return t3.i_2.c(bundle);
+    }
+
+}

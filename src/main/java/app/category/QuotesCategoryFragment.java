@@ -1,0 +1,439 @@
+package app.category;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.r_2;
+import androidx.fragment.app.w_2;
+
+import app.host.CategoryHost;
+import app.share.AppLauncher;
+import app.share.Category;
+import app.sms.SmsUtils;
+
+import com.talsarix.smslibrary.R;
+import com.talsarix.smslibrary.firebase.SmsDbData;
+import com.talsarix.smslibrary.preferences.SmsPreferenceActivity;
+import com.talsarix.smslibrary.providers.SMSContentProvider;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a_2.a_3<Cursor> {
+    /**
+     * These static fields are shared by every instance, so the fragment that read its arguments
+     * last decides the URI, title and category id for all of them.
+     */
+    public static Uri currentUri = null;
+    public static Uri categoryUri;
+    public static String currentTitle = "";
+    private static int uriCategoryId = 0;
+    public static final Uri postUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smspost");
+    QuoteListAdapter adapter;
+    private CategoryHost categoryHost;
+    private int navigationType = 0;
+    private int categoryId = 0;
+    private String categoryName;
+    private String firebaseCategoryId;
+    private Cursor cursor;
+    private int listType;
+    private int newMessageCount = 0;
+    private HashSet<Integer> existingPostIds;
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // the row's holder is attached as tag to the clicked view's parent
+            int position = ((QuoteListAdapter.ViewHolder) ((View) view.getParent()).getTag()).position;
+            cursor.moveToPosition(position);
+            try {
+                Bundle args = new Bundle();
+                args.putInt("position", position);
+                args.putInt("catid", uriCategoryId);
+                args.putInt("showsms", 0);
+                args.putInt("catPosition", 0);
+                args.putString("cat_name", categoryName);
+                SmsDetailFragment2 newFragment = new SmsDetailFragment2();
+                newFragment.P1(args);
+                z().H().m().p(R.id.content_main_activity, newFragment, SmsUtils.appTag).f(null).g();
+            } catch (CursorIndexOutOfBoundsException e) {
+            }
+        }
+    };
+
+    static {
+        categoryUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory");
+    }
+
+    public QuotesCategoryFragment() {
+    }
+
+    private void readArguments(Bundle arguments, Bundle savedInstanceState) {
+        listType = arguments.getInt("type");
+        categoryName = arguments.getString("cat_name");
+        currentUri = Uri.parse(arguments.getString("uri"));
+        // Appends "/limit/0" to the URI from the arguments. For example, ".../smscategory/5"
+        // becomes ".../smscategory/5/limit/0", and all loads below query that URI.
+        categoryUri = Uri.parse(currentUri.toString() + "/limit/0");
+        // Takes path segment 1 as the numeric category. For ".../smscategory/5/limit/0" the
+        // segments are smscategory, 5, limit, 0, so this yields 5. A non-numeric segment throws
+        // NumberFormatException.
+        uriCategoryId = Integer.parseInt(categoryUri.getPathSegments().get(1));
+        categoryId = arguments.getInt("cat_id");
+
+        if (arguments.containsKey("firebaseCatId")) {
+            firebaseCategoryId = arguments.getString("firebaseCatId");
+            Log.e(SmsUtils.appTag, "firebaseCatId:" + firebaseCategoryId);
+        }
+
+        if (savedInstanceState != null) {
+            navigationType = savedInstanceState.getInt("msg");
+        } else {
+            navigationType = listType;
+        }
+
+        ActionBar bar = ((b_2) z()).T();
+
+        bar.y(categoryName);
+    }
+
+    @Override
+    public void B0(Bundle savedInstanceState) {
+        super.B0(savedInstanceState);
+
+        R1(true);
+
+        ActionBar bar = ((b_2) z()).T();
+
+        bar.y(h0(R.string.app_name));
+
+        // Runs after the app-name title is set, so the category name from the arguments replaces
+        // it.
+        readArguments(E(), savedInstanceState);
+
+        bar.x(null);
+        bar.s(true);
+        bar.t(false);
+        bar.r(false);
+        bar.u(null);
+
+        if (savedInstanceState != null) {
+            // Same value readArguments already took from the saved state, but with an explicit
+            // default of 0.
+            navigationType = savedInstanceState.getInt("msg", 0);
+        }
+
+        bar.v(0);
+
+        g2("Loading..!!");
+
+        adapter = new QuoteListAdapter(z(), R.layout.quotes_in_category_row, null, SMSContentProvider.SMS_PROJECTION, new int[]{R.id.icon, R.id.category_name}, 0);
+
+        h2(adapter);
+
+        i2(false);
+        e2().setOnCreateContextMenuListener(this);
+        e2().setCacheColorHint(0);
+        e2().setDivider(a0().getDrawable(R.drawable.divider));
+        e2().setDividerHeight(1);
+
+        ((b_2) z()).I().e(3, null, this);
+    }
+
+    @Override
+    public void D0(Activity activity) {
+        super.D0(activity);
+        // The hosting activity must implement CategoryHost, or this cast throws
+        // ClassCastException.
+        categoryHost = (CategoryHost) activity;
+    }
+
+    @Override
+    public void K0(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.shortcuts, menu);
+        super.K0(menu, menuInflater);
+    }
+
+    @Override
+    public boolean V0(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                z().getFragmentManager().popBackStack();
+                break;
+
+            case R.id.smsCollection:
+                AppLauncher.launchAppOrStoreDialog(z(), Category.FACEBOOK, "SMS Collection", "Install SMS Collection for Indian Users!", a0().getDrawable(R.drawable.cat_icon_sms));
+
+                break;
+
+
+            case R.id.success:
+                AppLauncher.launchAppOrStoreDialog(z(), Category.FACEBOOK, "Facebook and Twitter Messages", "Install Facebook Quotes & Messages", a0().getDrawable(R.drawable.bookmark_active));
+
+                break;
+
+            case R.id.rate:
+                Intent storeRatingIntent;
+
+                storeRatingIntent = new Intent("android.intent.action.VIEW", Uri.parse(h0(R.string.market_smslibraryplus)));
+
+                Z1(storeRatingIntent);
+                break;
+
+            case R.id.settings:
+                Intent intent = new Intent(z(), SmsPreferenceActivity.class);
+
+                Z1(intent);
+                break;
+
+            case R.id.contact:
+                try {
+                    intent = new Intent(Intent.ACTION_SENDTO);
+
+                    intent.setData(Uri.parse("mailto:" + a0().getString(R.string.emailid)));
+                    intent.putExtra("subject", "[SMS Library] Feedback");
+
+                    String version = " - Version: " + z().getPackageManager().getPackageInfo(z().getPackageName(), 0).versionName;
+
+                    Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(z()).getAll();
+
+                    // Preferences that are absent appear as the text "null" in the body, because
+                    // Map.get returns null and string concatenation prints it.
+                    intent.putExtra(Intent.EXTRA_TEXT, "/*DO NOT DELETE*/" + version + "," + prefs.get("update_time") + "," + prefs.get("last_update_time") + "," + prefs.get("update_year") + "," + prefs.get("update_month") + "," + prefs.get("update_date") + "," + prefs.get("update_total_pages") + "," + prefs.get("update_page") + "," + prefs.get("fail_reason") + "," + prefs.get("com.talsarix.smslibrary.adfree") + "," + prefs.get("com.talsarix.smslibrary.adfree.num_tokens") + "," + prefs.get("nbofsms2") + "," + prefs.get("nbofsms1") + "/*END*/");
+
+                    Z1(intent);
+                } catch (Exception e) {
+                }
+                break;
+
+            case R.id.shareapp:
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra("sms_body", "Take a look at All In One SMS Library https://play.google.com/store/apps/details?id=com.talsarix.smslibrary");
+                intent.setType("vnd.android-dir/mms-sms");
+
+                Z1(Intent.createChooser(intent, a0().getString(R.string.share_header)));
+                break;
+        }
+
+        return super.V0(item);
+    }
+
+    @Override
+    public void d1(Bundle bundle) {
+        // Read back under the same "msg" key when the fragment is recreated.
+        bundle.putInt("msg", navigationType);
+        bundle.putInt("cat", categoryId);
+
+        super.d1(bundle);
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+
+        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(z());
+        android.content.SharedPreferences.Editor editor = sharedPref.edit();
+
+        // Saved per category and read back with the same "list_" key when the next load finishes,
+        // to restore the scroll position.
+        editor.putInt("list_" + categoryId, e2().getFirstVisiblePosition());
+        editor.apply();
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+    }
+
+    @Override
+    public void g1(View view, Bundle savedInstanceState) {
+        super.g1(view, savedInstanceState);
+    }
+
+    @Override
+    public void f2(ListView listView, View view, int position, long id) {
+        super.f2(listView, view, position, id);
+
+        Cursor c = (Cursor) listView.getItemAtPosition(position);
+
+        categoryHost.v();
+        // This local shadows the static currentUri and always points at category 1, whatever
+        // category this list shows.
+        Uri currentUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory/1");
+
+        Bundle args = new Bundle();
+        args.putString("uri", currentUri.toString());
+
+        // A bookmark position is only passed when the full list is shown, not the bookmark-only
+        // list.
+        if (navigationType == 0) {
+            args.putInt("cat_bookmark", position);
+        }
+
+        args.putInt("navigationType", navigationType);
+        args.putString("cat_name", categoryName);
+        args.putInt("cat_id", categoryId);
+        args.putInt("position", position);
+        args.putInt("catid", uriCategoryId);
+        args.putInt("showsms", 0);
+        args.putInt("catPosition", 0);
+        args.putInt("type", navigationType);
+
+        SmsDetailFragment2 newFragment = new SmsDetailFragment2();
+
+        newFragment.P1(args);
+
+        r_2 transaction = z().H().m();
+
+        // Replace whatever is in the fragment container view with this fragment,
+        // and add the transaction to the back stack so the user can navigate back
+        // Then commit the transaction
+        transaction.f(null);
+
+        transaction.p(R.id.content_main_activity, newFragment, "showSMSFragment")
+                .g();
+
+    }
+
+    @Override
+    public j0.c_2<Cursor> q(int i, Bundle bundle) {
+        // Mode 1 shows only bookmarked rows of this category. Any other value except 0 is reset to
+        // 0 and loads every row.
+        switch (navigationType) {
+            case 0:
+                return new j0.b_2(z(), categoryUri, null, null, null, null);
+
+            case 1:
+                // categoryId is an int, so concatenating it into the selection needs no quoting.
+                return new j0.b_2(z(), categoryUri, null, "bookmark=1 and cat_id = " + categoryId, null, null);
+        }
+        navigationType = 0;
+        return new j0.b_2(z(), categoryUri, null, null, null, null);
+    }
+
+    @Override
+    public void o(j0.c_2<Cursor> cursorLoader, Cursor data) {
+        // Load results can arrive after the fragment has left its activity, and the code below
+        // needs the activity.
+        if (!z0()) // not added to activity
+            return;
+
+        existingPostIds = new HashSet<>();
+
+        // Records every post_id already stored, so the remote fetch only inserts posts missing
+        // locally. A null or non-numeric post_id makes parseInt throw.
+        if (data.moveToFirst()) {
+            do {
+                existingPostIds.add(Integer.parseInt(data.getString(data.getColumnIndex("post_id"))));
+
+            } while (data.moveToNext());
+        }
+
+        adapter.swapCursor(data);
+        cursor = data;
+        if (x0()) {
+            i2(true);
+        } else {
+            k2(true);
+        }
+
+        if (data.getCount() == 0) {
+            g2("Empty");
+        }
+
+        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(z());
+
+        int previousFirstVisibleItem = sharedPref.getInt("list_" + categoryId, e2().getFirstVisiblePosition());
+
+        // A saved scroll position beyond the current row count falls back to the top. For example,
+        // position 120 with 80 rows becomes 0.
+        if (previousFirstVisibleItem > data.getCount()) {
+            previousFirstVisibleItem = 0;
+        }
+
+        // Nearby positions are animated, and positions of 50 or more jump straight there to avoid
+        // a long smooth scroll.
+        if (previousFirstVisibleItem < 50) {
+            e2().smoothScrollToPosition(previousFirstVisibleItem);
+        } else {
+            e2().setSelection(previousFirstVisibleItem);
+        }
+
+        Log.e(SmsUtils.appTag, "cursor:" + Arrays.toString(data.getColumnNames()) + "::" + firebaseCategoryId);
+
+        // Reset before each remote fetch, so the count covers only this load's inserts.
+        newMessageCount = 0;
+
+        // The remote fetch only runs when the arguments carried a firebaseCatId.
+        if (!TextUtils.isEmpty(firebaseCategoryId)) loadFirebaseMessages();
+    }
+
+    private void loadFirebaseMessages() {
+        com.google.firebase.database.c_2 db = com.google.firebase.database.c_2.c();
+        db.g("https://YOUR_FIREBASE_PROJECT.firebaseio.example/messages/sms").f(firebaseCategoryId).d().b(new c6.h_2() {
+            @Override
+            public void a(c6.a_2 databaseError) {
+            }
+
+            @Override
+            public void b(com.google.firebase.database.a_2 snapshot) {
+                for (com.google.firebase.database.a_2 s : snapshot.b()) {
+                    SmsDbData data = s.e(SmsDbData.class);
+                    if (!existingPostIds.contains(data.postId)) {
+                        newMessageCount++;
+                        Log.e(SmsUtils.appTag, "quote on child added:" + data.postId);
+
+                        ContentValues cv = new ContentValues();
+
+                        cv.put("post_id", data.postId);
+                        cv.put("cat_id", data.catId);
+                        cv.put("cat_count_content", 1);
+                        cv.put("sms_body", data.message);
+                        cv.put("bookmark", 0);
+                        // This is time since boot, not wall-clock time, so it does not compare
+                        // with timestamps taken on another boot or device.
+                        cv.put("sms_update_time", SystemClock.elapsedRealtime());
+                        cv.put("user_name", "SMSLUV");
+
+                        // The activity can be gone by the time the remote reply arrives. Rows are
+                        // then dropped rather than inserted.
+                        if (z() != null) {
+                            z().getContentResolver().bulkInsert(postUri, new ContentValues[]{cv});
+                        }
+                    }
+                }
+
+                // Observers are notified once for the whole batch, not per row, and only when
+                // something was inserted.
+                if (newMessageCount > 0) {
+                    if (z() != null) {
+                        z().getContentResolver().notifyChange(SMSContentProvider.CONTENT_URI, null);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void p(j0.c_2<Cursor> cursorLoader) {
+        // Releases the adapter's cursor when the loader resets. The cursor field still holds the
+        // old reference.
+        adapter.swapCursor(null);
+    }
+}

@@ -1,0 +1,143 @@
+package com.talsarix.smslibrary.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.talsarix.smslibrary.R;
+
+import app.signin.SignInActivity;
+import app.category.SmsDetailFragment;
+import app.sms.SmsSender;
+import sms.SmsHost;
+import sms.MessageHost;
+import sms.DetailHost;
+
+public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
+        SmsHost, MessageHost, DetailHost {
+    private CallbackManager callbackManager;
+    private long lastTime = 0;
+    private String placeholder = "";
+    private int pendingCount = 0;
+    private l2.a_2 appLinkHelper;
+
+    static final Uri primaryUri =Uri
+            .parse("");
+    static final Uri secondaryUri = Uri
+            .parse("");
+    private boolean hasSavedState;
+
+    private String resolveErrorKey = "resolve_error";
+    String fbTimeKey = "fb_time";
+
+    private boolean isPaidAppAvailable;
+
+
+    @Override
+    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+        super.onActivityResult(arg0, arg1, arg2);
+        callbackManager.onActivityResult(arg0, arg1, arg2);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_showsms_applink);
+
+        Toolbar mtoolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mtoolbar);
+
+        getSupportActionBar().r(false);
+
+        if(savedInstanceState != null) {
+            hasSavedState = savedInstanceState.getBoolean(resolveErrorKey, false);
+        }
+
+        callbackManager = CallbackManager.Factory.create();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        isPaidAppAvailable = preferences.getBoolean("isPaidAppAvailable", false);
+        appLinkHelper = new l2.a_2(this);
+        appLinkHelper.g(callbackManager, new FacebookCallback<j2.a_2>() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException exception) {
+            }
+
+            @Override
+            public void onSuccess(j2.a_2 appLinkData) {
+            }
+        });
+
+        Bundle extras = getIntent().getExtras();
+
+        FragmentManager manager = this
+                .getSupportFragmentManager();
+        FragmentTransaction transaction = manager
+                .beginTransaction();
+        Fragment fr0 = SmsDetailFragment.newInstance(0);
+
+        fr0.setArguments(extras);
+        transaction.p(
+                R.id.content_main_activity, fr0, "MessageFragment").h();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(resolveErrorKey, hasSavedState);
+    }
+
+    @Override
+    public void sendMessage(String n, String s, String cls) {
+        indexContent(n, s, cls);
+    }
+
+    @Override
+    protected Uri createViewBaseUri() {
+        return primaryUri;
+    }
+
+    @Override
+    protected Uri createIndexBaseUri() {
+        return secondaryUri;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

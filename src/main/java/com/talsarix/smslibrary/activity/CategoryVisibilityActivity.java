@@ -1,0 +1,148 @@
+package com.talsarix.smslibrary.activity;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.talsarix.smslibrary.R;
+import com.talsarix.smslibrary.providers.SMSContentProvider;
+
+import app.category.CategoryVisibilityAdapter;
+
+public class CategoryVisibilityActivity extends BaseAdActivity {
+
+    private SharedPreferences preferences;
+
+    private Drawable getBackgroundDrawable(int colorValue) {
+        Drawable drawable;
+        switch (colorValue) {
+            case 0:
+                drawable = getResources().getDrawable(R.drawable.background_light_brown);
+                break;
+            case 1:
+                drawable = getResources().getDrawable(R.drawable.background_brown_texture);
+                break;
+            case 2:
+                drawable = getResources().getDrawable(R.drawable.background_dark);
+                break;
+            default:
+                drawable = getResources().getDrawable(R.drawable.background_light_brown);
+        }
+        return drawable;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sms_main);
+
+        Toolbar mtoolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mtoolbar);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        int[] colorValues = new int[]{preferences.getInt("backgroundColorValue", 0)};
+
+        LinearLayout mainParentLayout = (LinearLayout) findViewById(R.id.mainParentLayout);
+        mainParentLayout.setBackground(getBackgroundDrawable(colorValues[0]));
+
+        if (savedInstanceState == null) {
+            Fragment fr0 = new CategoryListFragment();
+            Bundle args = new Bundle();
+
+            FragmentManager manager = this.getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            fr0.setArguments(args);
+            transaction.p(R.id.content_main_activity, fr0, "").g();
+        }
+
+        getSupportActionBar().x("Category Visibility");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * A list fragment showing all categories, loaded through a cursor loader.
+     */
+    public static class CategoryListFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+        private CategoryVisibilityAdapter categoryAdapter;
+
+        public static final Uri ALL_CATEGORIES_URI = Uri.parse(
+                "content://com.talsarix.smslibrary.providers.smscontentprovider/all_categories");
+
+        @Override
+        public void B0(Bundle savedInstanceState) {
+            super.B0(savedInstanceState);
+
+
+            categoryAdapter = new CategoryVisibilityAdapter(z(), R.layout.category_visibility
+                    , null
+                    , SMSContentProvider.CATEGORY_PARENT_PROJECTION
+                    , new int[]{R.id.category_name}
+                    , 0);
+            setListAdapter(categoryAdapter);
+
+            R1(true);
+            i2(false);
+            getListView().setOnCreateContextMenuListener(this);
+            getListView().setCacheColorHint(0);
+            getListView().setDivider(getResources().getDrawable(R.drawable.divider));
+            getListView().setDividerHeight(1);
+
+            ((AppCompatActivity) z()).getSupportLoaderManager()
+                    .c(11, null, this);
+        }
+
+        @Override
+        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+            // Now create and return a CursorLoader that will take care of
+            // creating a Cursor for the data being displayed.
+            return new CursorLoader(z(),
+                    ALL_CATEGORIES_URI, null,
+                    null, null, null);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
+            categoryAdapter.swapCursor(cursor);
+
+            // The list should now be shown.
+            if (x0()) {
+                i2(true);
+            } else {
+                k2(true);
+            }
+
+            if (cursor.getCount() == 0) {
+                setEmptyText("Empty");
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Cursor> cursorLoader) {
+            categoryAdapter.swapCursor(null);
+        }
+    }
+}
