@@ -199,7 +199,7 @@ public class ChildCategoryFragment extends ListFragment implements
             itemId = cursor.getInt(idColumnIndex);
         }
 
-        listener.onCategorySelected();
+        listener.onListInteraction();
 
         Uri uri = Uri
                 .parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory/" + itemId);

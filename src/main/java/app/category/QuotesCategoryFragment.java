@@ -272,7 +272,7 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
 
         Cursor c = (Cursor) listView.getItemAtPosition(position);
 
-        categoryHost.v();
+        categoryHost.onListInteraction();
         // This local shadows the static currentUri and always points at category 1, whatever
         // category this list shows.
         Uri currentUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory/1");

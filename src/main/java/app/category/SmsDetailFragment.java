@@ -311,7 +311,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
 
     private void notifyAnalytics() {
         String postId = getPostIdText();
-        analyticsTracker.onPostShown(postId, getCategoryName(),
+        analyticsTracker.sendMessage(postId, getCategoryName(),
                     getCurrentBodyText());
     }
 
@@ -563,7 +563,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
                         R.drawable.bookmark_inactive));
             }
             String postId = getPostIdText();
-            analyticsTracker.onPostShown(postId, getCategoryName(),
+            analyticsTracker.sendMessage(postId, getCategoryName(),
                         getCurrentBodyText());
         }
     }

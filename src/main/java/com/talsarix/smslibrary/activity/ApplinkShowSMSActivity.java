@@ -19,12 +19,12 @@ import com.talsarix.smslibrary.R;
 import app.signin.SignInActivity;
 import app.category.SmsDetailFragment;
 import app.sms.SmsSender;
-import sms.SmsHost;
-import sms.MessageHost;
-import sms.DetailHost;
+import app.sms.ActivityCallback;
+import app.sms.FragmentCallback;
+import app.sms.DataListener;
 
 public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
-        SmsHost, MessageHost, DetailHost {
+        ActivityCallback, FragmentCallback, DataListener {
     private CallbackManager callbackManager;
     private long lastTime = 0;
     private String placeholder = "";

@@ -63,16 +63,15 @@ import com.talsarix.smslibrary.preferences.SmsPreferenceActivity;
 import com.talsarix.smslibrary.providers.SMSContentProvider;
 
 import ads.AdHelper;
-import callbacks.NavigationCallbacks;
-import callbacks.ShareListener;
+import app.callback.ShareListener;
+import app.host.CategoryListener;
 import app.category.CategoryAdapter;
 import app.category.ChildCategoryFragment;
 import app.category.QuotesCategoryFragment;
 import app.category.SmsDetailFragment2;
 import app.share.AppLauncher;
 import app.share.Category;
-import listeners.CategoryHost;
-import listeners.QuoteActionListener;
+import app.host.CategoryHost;
 import app.sms.SmsUtils;
 
 import java.util.Calendar;
@@ -85,7 +84,7 @@ import java.util.Random;
  * Displays the main categories of SMS and Quotes
  */
 public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
-        QuoteActionListener, CategoryHost, NavigationCallbacks, ShareListener {
+        CategoryListener, CategoryHost, app.share.ShareListener, ShareListener {
     /**
      * Only ever 0 or 1 here: the bookmarks item flips it with 1 - viewMode and state restore reads
      * back a saved copy. Static, so the activity and the list fragment share it, and it survives
@@ -434,10 +433,10 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     @Override
-    public void showShareSheet(int position) {
+    public void onShareOptionSelected(int position) {
         Fragment fq = getSupportFragmentManager().findFragmentByTag("showSMSFragment");
         if (fq != null && fq instanceof SmsDetailFragment2) {
-            ((SmsDetailFragment2) fq).showShareSheet(position);
+            ((SmsDetailFragment2) fq).handleClick(position);
         }
     }
 
@@ -461,7 +460,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     @Override
-    public void handleShare(int catID) {
+    public void shareOnFacebook(int catID) {
         String url = "https://www.messages-site.example?p=" + catID;
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .h(Uri.parse(url)).build();
@@ -469,7 +468,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     @Override
-    public void hideShareSheet() {
+    public void onSheetHidden() {
         Fragment fq = getSupportFragmentManager().findFragmentByTag("showSMSFragment");
         if (fq != null && fq instanceof SmsDetailFragment2) {
             ((SmsDetailFragment2) fq).hideShareSheet();

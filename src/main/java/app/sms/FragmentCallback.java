@@ -1,0 +1,7 @@
+package app.sms;
+
+/**
+ * Marker for the activity that hosts the older message screen.
+ */
+public interface FragmentCallback {
+}
