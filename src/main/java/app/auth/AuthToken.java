@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.util.ValueHelper;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Value object: two tokens are equal exactly when their token strings are equal, and hashCode is
@@ -19,7 +19,7 @@ public class AuthToken {
             return false;
         }
         AuthToken other = (AuthToken) obj;
-        return ValueHelper.equal(this.token, other.token);
+        return Objects.equal(this.token, other.token);
     }
 
     public AuthToken(String token) {
@@ -32,12 +32,12 @@ public class AuthToken {
 
     @Override
     public int hashCode() {
-        return ValueHelper.hash(token);
+        return Objects.hashCode(token);
     }
 
     @Override
     public String toString() {
-        return ValueHelper.toStringHelper(this)
+        return Objects.toStringHelper(this)
                 .add("token", token)
                 .toString();
     }

@@ -3,15 +3,20 @@ package app.auth2;
 import android.content.Context;
 import android.os.Looper;
 
-final class ProxyClientBuilder extends q3.a_2.a_3
+import com.google.android.gms.auth.api.Auth.AuthCredentialsOptions;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+final class ProxyClientBuilder extends Api.AbstractClientBuilder
 {
     @SuppressWarnings("rawtypes")
     @Override
-    public final q3.a_2.f_2 c(Context context, Looper looper, t3.c_2 clientSettings, Object object, q3.f_2.b_2 connectedCallbacks, q3.f_2.c_2 connectionFailedListener)
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object object, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
-        // object must be an AuthApi.ClientOptions or null. Any other type throws
+        // object must be an AuthCredentialsOptions or null. Any other type throws
         // ClassCastException.
-        AuthApi.ClientOptions clientOptions = (AuthApi.ClientOptions) object;
+        AuthCredentialsOptions clientOptions = (AuthCredentialsOptions) object;
         return
                 new h4.f_2(context, looper, clientSettings, clientOptions, connectedCallbacks, connectionFailedListener);
     }

@@ -3,12 +3,15 @@ package app.auth2;
 import android.content.Context;
 import android.os.Looper;
 
-import r3.h_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class ProxyClientFactory extends q3.a_2.a_3
+final class ProxyClientFactory extends Api.AbstractClientBuilder
 {
     @Override
-    public final q3.a_2.f_2 d(Context context, Looper looper, t3.c_2 clientSettings, Object object, r3.d_2 connectionCallbacks, h_2 connectionFailedListener)
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object object, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener)
     {
         // object must be ProxyOptions or null. Any other type throws ClassCastException.
         ProxyOptions options = (ProxyOptions) object;

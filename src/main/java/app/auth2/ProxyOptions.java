@@ -2,9 +2,10 @@ package app.auth2;
 
 import android.os.Bundle;
 
-import t3.i_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
-public final class ProxyOptions implements q3.a_2.d_2
+public final class ProxyOptions implements Api.ApiOptions.Optional
 {
     /**
      * A shared instance backed by an empty Bundle.
@@ -25,7 +26,7 @@ public final class ProxyOptions implements q3.a_2.d_2
         }
         ProxyOptions options = (ProxyOptions) object;
         // Equality rests only on the bundle, as hashCode below does.
-        return i_2.a(bundle, options.bundle);
+        return Objects.equal(bundle, options.bundle);
     }
 
     ProxyOptions(Bundle paramBundle, ProxyOptionsBuilder builder) {
@@ -42,7 +43,7 @@ public final class ProxyOptions implements q3.a_2.d_2
     @Override
     public final int hashCode()
     {
-        return t3.i_2.c(bundle);
+        return Objects.hashCode(bundle);
     }
 
 }

@@ -48,7 +48,7 @@ public class CategoryAdapter extends SimpleCursorAdapter {
 
         // The theme text color is stored once here and applied to the name, description and count
         // of every row.
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getThemeTextColor();
+        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
     }
 
 

@@ -42,7 +42,7 @@ public class CategoryVisibilityAdapter extends SimpleCursorAdapter
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         lastUpdateTime = preferences.getLong("last_update_time", 5001);
         inflater = LayoutInflater.from(context);
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getThemeTextColor();
+        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
 
     }
 

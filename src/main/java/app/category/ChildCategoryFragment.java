@@ -60,8 +60,8 @@ public class ChildCategoryFragment extends ListFragment implements
 
     // Inserts the remote child categories that are not yet stored locally
     private void loadChildCategories() {
-        FirebaseDatabase.getInstance().g("https://sms-catalog.example/messages/categories/child").f(firebaseCatId).d()
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReferenceFromUrl("https://sms-catalog.example/messages/categories/child").child(firebaseCatId).orderByKey()
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // existingCatIds is rebuilt in onLoadFinished before this listener is
@@ -85,14 +85,14 @@ public class ChildCategoryFragment extends ListFragment implements
                                 // visible icon, so new categories start out shown.
                                 cValues.put("spare_1", 0);
                                 cValues.put("bookmark", 0);
-                                context.getContentResolver().bulkInsert(SMSContentProvider.CATEGORIES_URI, new ContentValues[]{cValues});
+                                context.getContentResolver().bulkInsert(SMSContentProvider.CONTENT_URI, new ContentValues[]{cValues});
                             }
                         }
 
-                        // Observers of CATEGORIES_URI are told once per pass, and only when at
+                        // Observers of CONTENT_URI are told once per pass, and only when at
                         // least one row was inserted.
                         if (addedCount > 0) {
-                            context.getContentResolver().notifyChange(SMSContentProvider.CATEGORIES_URI, null);
+                            context.getContentResolver().notifyChange(SMSContentProvider.CONTENT_URI, null);
                         }
                     }
 
@@ -104,29 +104,30 @@ public class ChildCategoryFragment extends ListFragment implements
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A restore on an instance that already ran this setup returns early and keeps the current
         // state.
         if (savedInstanceState != null && loaded) {
             return;
         }
         loaded = true;
-        X1(true);
+        setRetainInstance(true);
         // Arguments must carry cat_id and cat_name; firebaseCatId is optional, and without it no
         // remote merge is started.
-        catId = E().getInt("cat_id");
-        catName = E().getString("cat_name");
-        if (E().containsKey("firebaseCatId")) {
-            firebaseCatId = E().getString("firebaseCatId");
+        catId = getArguments().getInt("cat_id");
+        catName = getArguments().getString("cat_name");
+        mode = getArguments().getInt("type");
+        if (getArguments().containsKey("firebaseCatId")) {
+            firebaseCatId = getArguments().getString("firebaseCatId");
         }
-        R1(true);
-        ActionBar actionBar = ((AppCompatActivity) z()).getSupportActionBar();
-        actionBar.y(catName);
-        actionBar.x(null);
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.r(true);
+        setHasOptionsMenu(true);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(catName);
+        actionBar.setSubtitle(null);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(actionBar.getThemedContext(),
@@ -138,9 +139,9 @@ public class ChildCategoryFragment extends ListFragment implements
         // The adapter starts without a cursor; the loader started below supplies it in
         // onLoadFinished.
         setListAdapter(this.adapter = new CategoryAdapter(this.context, R.layout.category_row,
-                null, SMSContentProvider.CATEGORY_COLUMNS, new int[]{
+                null, SMSContentProvider.CATEGORY_PROJECTION, new int[]{
                 R.id.icon, R.id.category_name}, 0));
-        i2(false);
+        setListShown(false);
         getListView()
                 .setOnCreateContextMenuListener(this);
         getListView().setCacheColorHint(0);
@@ -148,7 +149,7 @@ public class ChildCategoryFragment extends ListFragment implements
                 R.drawable.divider));
         getListView()
                 .setDividerHeight(1);
-        ((AppCompatActivity) this.context).getSupportLoaderManager().e(10, null, this);
+        ((AppCompatActivity) this.context).getSupportLoaderManager().restartLoader(10, null, this);
     }
 
     @Override
@@ -159,7 +160,7 @@ public class ChildCategoryFragment extends ListFragment implements
     }
 
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -167,18 +168,18 @@ public class ChildCategoryFragment extends ListFragment implements
                 break;
         }
 
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d1(Bundle outstate) {
+    public void onSaveInstanceState(Bundle outstate) {
         outstate.putInt("msg", mode);
-        super.d1(outstate);
+        super.onSaveInstanceState(outstate);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -220,18 +221,18 @@ public class ChildCategoryFragment extends ListFragment implements
                 .getColumnIndex("sms_cat_name")));
         bundle.putInt("type", mode);
         QuotesCategoryFragment quotesCategoryFragment = new QuotesCategoryFragment();
-        quotesCategoryFragment.P1(bundle);
+        quotesCategoryFragment.setArguments(bundle);
 
         FragmentTransaction transaction = ((AppCompatActivity) this.context).getSupportFragmentManager().beginTransaction();
-        transaction.f(null);
-        transaction.p(R.id.content_main_activity, quotesCategoryFragment, "QuotesList").g();
+        transaction.addToBackStack(null);
+        transaction.replace(R.id.content_main_activity, quotesCategoryFragment, "QuotesList").commit();
 
 
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
-        if (!z0()) {
+        if (!isVisible()) {
             return;
         }
 
@@ -247,10 +248,10 @@ public class ChildCategoryFragment extends ListFragment implements
         }
         adapter.swapCursor(cursor);
         Log.w("morgan", "num of cat = " + cursor.getCount());
-        if (x0()) {
-            i2(true);
+        if (isResumed()) {
+            setListShown(true);
         } else {
-            k2(true);
+            setListShownNoAnimation(true);
         }
         if (cursor.getCount() == 0) {
             setEmptyText("Empty");
@@ -284,7 +285,7 @@ public class ChildCategoryFragment extends ListFragment implements
             }
         }
 
-        return new CursorLoader(z(),
+        return new CursorLoader(getActivity(),
                 uri, null, null, null, null);
     }
 

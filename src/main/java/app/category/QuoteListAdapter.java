@@ -34,7 +34,7 @@ public class QuoteListAdapter extends SimpleCursorAdapter {
         this.cursor = cursor;
         inflater = LayoutInflater.from(context);
         // The text colour is read once per adapter and stored statically for every row.
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getTextColor();
+        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
     }
 
     @Override

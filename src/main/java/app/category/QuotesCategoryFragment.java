@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.w_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.ListFragment;
 
 import app.host.CategoryHost;
 import app.share.AppLauncher;
@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a_2.a_3<Cursor> {
+public class QuotesCategoryFragment extends ListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * These static fields are shared by every instance, so the fragment that read its arguments
      * last decides the URI, title and category id for all of them.
@@ -70,8 +70,8 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
                 args.putInt("catPosition", 0);
                 args.putString("cat_name", categoryName);
                 SmsDetailFragment2 newFragment = new SmsDetailFragment2();
-                newFragment.P1(args);
-                z().H().m().p(R.id.content_main_activity, newFragment, SmsUtils.appTag).f(null).g();
+                newFragment.setArguments(args);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_main_activity, newFragment, SmsUtils.appTag).addToBackStack(null).commit();
             } catch (CursorIndexOutOfBoundsException e) {
             }
         }
@@ -108,30 +108,30 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
             navigationType = listType;
         }
 
-        ActionBar bar = ((b_2) z()).T();
+        ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        bar.y(categoryName);
+        bar.setTitle(categoryName);
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        R1(true);
+        setHasOptionsMenu(true);
 
-        ActionBar bar = ((b_2) z()).T();
+        ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        bar.y(h0(R.string.app_name));
+        bar.setTitle(getString(R.string.app_name));
 
         // Runs after the app-name title is set, so the category name from the arguments replaces
         // it.
-        readArguments(E(), savedInstanceState);
+        readArguments(getArguments(), savedInstanceState);
 
-        bar.x(null);
-        bar.s(true);
-        bar.t(false);
-        bar.r(false);
-        bar.u(null);
+        bar.setSubtitle(null);
+        bar.setDisplayShowTitleEnabled(true);
+        bar.setHomeButtonEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(false);
+        bar.setIcon((android.graphics.drawable.Drawable) null);
 
         if (savedInstanceState != null) {
             // Same value readArguments already took from the saved state, but with an explicit
@@ -139,85 +139,85 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
             navigationType = savedInstanceState.getInt("msg", 0);
         }
 
-        bar.v(0);
+        bar.setNavigationMode(0);
 
-        g2("Loading..!!");
+        setEmptyText("Loading..!!");
 
-        adapter = new QuoteListAdapter(z(), R.layout.quotes_in_category_row, null, SMSContentProvider.SMS_PROJECTION, new int[]{R.id.icon, R.id.category_name}, 0);
+        adapter = new QuoteListAdapter(getActivity(), R.layout.quotes_in_category_row, null, SMSContentProvider.SMS_PROJECTION, new int[]{R.id.icon, R.id.category_name}, 0);
 
-        h2(adapter);
+        setListAdapter(adapter);
 
-        i2(false);
-        e2().setOnCreateContextMenuListener(this);
-        e2().setCacheColorHint(0);
-        e2().setDivider(a0().getDrawable(R.drawable.divider));
-        e2().setDividerHeight(1);
+        setListShown(false);
+        getListView().setOnCreateContextMenuListener(this);
+        getListView().setCacheColorHint(0);
+        getListView().setDivider(getResources().getDrawable(R.drawable.divider));
+        getListView().setDividerHeight(1);
 
-        ((b_2) z()).I().e(3, null, this);
+        ((AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(3, null, this);
     }
 
     @Override
-    public void D0(Activity activity) {
-        super.D0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The hosting activity must implement CategoryHost, or this cast throws
         // ClassCastException.
         categoryHost = (CategoryHost) activity;
     }
 
     @Override
-    public void K0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.shortcuts, menu);
-        super.K0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                z().getFragmentManager().popBackStack();
+                getActivity().getFragmentManager().popBackStack();
                 break;
 
             case R.id.smsCollection:
-                AppLauncher.launchAppOrStoreDialog(z(), Category.FACEBOOK, "SMS Collection", "Install SMS Collection for Indian Users!", a0().getDrawable(R.drawable.cat_icon_sms));
+                AppLauncher.launchAppOrStoreDialog(getActivity(), Category.FACEBOOK, "SMS Collection", "Install SMS Collection for Indian Users!", getResources().getDrawable(R.drawable.cat_icon_sms));
 
                 break;
 
 
             case R.id.success:
-                AppLauncher.launchAppOrStoreDialog(z(), Category.FACEBOOK, "Facebook and Twitter Messages", "Install Facebook Quotes & Messages", a0().getDrawable(R.drawable.bookmark_active));
+                AppLauncher.launchAppOrStoreDialog(getActivity(), Category.FACEBOOK, "Facebook and Twitter Messages", "Install Facebook Quotes & Messages", getResources().getDrawable(R.drawable.bookmark_active));
 
                 break;
 
             case R.id.rate:
                 Intent storeRatingIntent;
 
-                storeRatingIntent = new Intent("android.intent.action.VIEW", Uri.parse(h0(R.string.market_smslibraryplus)));
+                storeRatingIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.market_smslibraryplus)));
 
-                Z1(storeRatingIntent);
+                startActivity(storeRatingIntent);
                 break;
 
             case R.id.settings:
-                Intent intent = new Intent(z(), SmsPreferenceActivity.class);
+                Intent intent = new Intent(getActivity(), SmsPreferenceActivity.class);
 
-                Z1(intent);
+                startActivity(intent);
                 break;
 
             case R.id.contact:
                 try {
                     intent = new Intent(Intent.ACTION_SENDTO);
 
-                    intent.setData(Uri.parse("mailto:" + a0().getString(R.string.emailid)));
+                    intent.setData(Uri.parse("mailto:" + getResources().getString(R.string.emailid)));
                     intent.putExtra("subject", "[SMS Library] Feedback");
 
-                    String version = " - Version: " + z().getPackageManager().getPackageInfo(z().getPackageName(), 0).versionName;
+                    String version = " - Version: " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
-                    Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(z()).getAll();
+                    Map<String, ?> prefs = PreferenceManager.getDefaultSharedPreferences(getActivity()).getAll();
 
                     // Preferences that are absent appear as the text "null" in the body, because
                     // Map.get returns null and string concatenation prints it.
                     intent.putExtra(Intent.EXTRA_TEXT, "/*DO NOT DELETE*/" + version + "," + prefs.get("update_time") + "," + prefs.get("last_update_time") + "," + prefs.get("update_year") + "," + prefs.get("update_month") + "," + prefs.get("update_date") + "," + prefs.get("update_total_pages") + "," + prefs.get("update_page") + "," + prefs.get("fail_reason") + "," + prefs.get("com.talsarix.smslibrary.adfree") + "," + prefs.get("com.talsarix.smslibrary.adfree.num_tokens") + "," + prefs.get("nbofsms2") + "," + prefs.get("nbofsms1") + "/*END*/");
 
-                    Z1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 break;
@@ -227,48 +227,48 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
                 intent.putExtra("sms_body", "Take a look at All In One SMS Library https://play.google.com/store/apps/details?id=com.talsarix.smslibrary");
                 intent.setType("vnd.android-dir/mms-sms");
 
-                Z1(Intent.createChooser(intent, a0().getString(R.string.share_header)));
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_header)));
                 break;
         }
 
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d1(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Read back under the same "msg" key when the fragment is recreated.
         bundle.putInt("msg", navigationType);
         bundle.putInt("cat", categoryId);
 
-        super.d1(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onStop() {
+        super.onStop();
 
-        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(z());
+        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         android.content.SharedPreferences.Editor editor = sharedPref.edit();
 
         // Saved per category and read back with the same "list_" key when the next load finishes,
         // to restore the scroll position.
-        editor.putInt("list_" + categoryId, e2().getFirstVisiblePosition());
+        editor.putInt("list_" + categoryId, getListView().getFirstVisiblePosition());
         editor.apply();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void f2(ListView listView, View view, int position, long id) {
-        super.f2(listView, view, position, id);
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
 
         Cursor c = (Cursor) listView.getItemAtPosition(position);
 
@@ -297,41 +297,41 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
 
         SmsDetailFragment2 newFragment = new SmsDetailFragment2();
 
-        newFragment.P1(args);
+        newFragment.setArguments(args);
 
-        r_2 transaction = z().H().m();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Replace whatever is in the fragment container view with this fragment,
         // and add the transaction to the back stack so the user can navigate back
         // Then commit the transaction
-        transaction.f(null);
+        transaction.addToBackStack(null);
 
-        transaction.p(R.id.content_main_activity, newFragment, "showSMSFragment")
-                .g();
+        transaction.replace(R.id.content_main_activity, newFragment, "showSMSFragment")
+                .commit();
 
     }
 
     @Override
-    public j0.c_2<Cursor> q(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Mode 1 shows only bookmarked rows of this category. Any other value except 0 is reset to
         // 0 and loads every row.
         switch (navigationType) {
             case 0:
-                return new j0.b_2(z(), categoryUri, null, null, null, null);
+                return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, null, null, null);
 
             case 1:
                 // categoryId is an int, so concatenating it into the selection needs no quoting.
-                return new j0.b_2(z(), categoryUri, null, "bookmark=1 and cat_id = " + categoryId, null, null);
+                return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, "bookmark=1 and cat_id = " + categoryId, null, null);
         }
         navigationType = 0;
-        return new j0.b_2(z(), categoryUri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, null, null, null);
     }
 
     @Override
-    public void o(j0.c_2<Cursor> cursorLoader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor data) {
         // Load results can arrive after the fragment has left its activity, and the code below
         // needs the activity.
-        if (!z0()) // not added to activity
+        if (!isVisible()) // not added to activity
             return;
 
         existingPostIds = new HashSet<>();
@@ -347,19 +347,19 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
 
         adapter.swapCursor(data);
         cursor = data;
-        if (x0()) {
-            i2(true);
+        if (isResumed()) {
+            setListShown(true);
         } else {
-            k2(true);
+            setListShownNoAnimation(true);
         }
 
         if (data.getCount() == 0) {
-            g2("Empty");
+            setEmptyText("Empty");
         }
 
-        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(z());
+        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        int previousFirstVisibleItem = sharedPref.getInt("list_" + categoryId, e2().getFirstVisiblePosition());
+        int previousFirstVisibleItem = sharedPref.getInt("list_" + categoryId, getListView().getFirstVisiblePosition());
 
         // A saved scroll position beyond the current row count falls back to the top. For example,
         // position 120 with 80 rows becomes 0.
@@ -370,9 +370,9 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
         // Nearby positions are animated, and positions of 50 or more jump straight there to avoid
         // a long smooth scroll.
         if (previousFirstVisibleItem < 50) {
-            e2().smoothScrollToPosition(previousFirstVisibleItem);
+            getListView().smoothScrollToPosition(previousFirstVisibleItem);
         } else {
-            e2().setSelection(previousFirstVisibleItem);
+            getListView().setSelection(previousFirstVisibleItem);
         }
 
         Log.e(SmsUtils.appTag, "cursor:" + Arrays.toString(data.getColumnNames()) + "::" + firebaseCategoryId);
@@ -385,16 +385,16 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
     }
 
     private void loadFirebaseMessages() {
-        com.google.firebase.database.c_2 db = com.google.firebase.database.c_2.c();
-        db.g("https://YOUR_FIREBASE_PROJECT.firebaseio.example/messages/sms").f(firebaseCategoryId).d().b(new c6.h_2() {
+        com.google.firebase.database.FirebaseDatabase db = com.google.firebase.database.FirebaseDatabase.getInstance();
+        db.getReferenceFromUrl("https://YOUR_FIREBASE_PROJECT.firebaseio.example/messages/sms").child(firebaseCategoryId).orderByKey().addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
-            public void a(c6.a_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
 
             @Override
-            public void b(com.google.firebase.database.a_2 snapshot) {
-                for (com.google.firebase.database.a_2 s : snapshot.b()) {
-                    SmsDbData data = s.e(SmsDbData.class);
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                for (com.google.firebase.database.DataSnapshot s : snapshot.getChildren()) {
+                    SmsDbData data = s.getValue(SmsDbData.class);
                     if (!existingPostIds.contains(data.postId)) {
                         newMessageCount++;
                         Log.e(SmsUtils.appTag, "quote on child added:" + data.postId);
@@ -413,8 +413,8 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
 
                         // The activity can be gone by the time the remote reply arrives. Rows are
                         // then dropped rather than inserted.
-                        if (z() != null) {
-                            z().getContentResolver().bulkInsert(postUri, new ContentValues[]{cv});
+                        if (getActivity() != null) {
+                            getActivity().getContentResolver().bulkInsert(postUri, new ContentValues[]{cv});
                         }
                     }
                 }
@@ -422,8 +422,8 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
                 // Observers are notified once for the whole batch, not per row, and only when
                 // something was inserted.
                 if (newMessageCount > 0) {
-                    if (z() != null) {
-                        z().getContentResolver().notifyChange(SMSContentProvider.CONTENT_URI, null);
+                    if (getActivity() != null) {
+                        getActivity().getContentResolver().notifyChange(SMSContentProvider.CONTENT_URI, null);
                     }
                 }
             }
@@ -431,7 +431,7 @@ public class QuotesCategoryFragment extends w_2 implements androidx.loader.app.a
     }
 
     @Override
-    public void p(j0.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
         // Releases the adapter's cursor when the loader resets. The cursor field still holds the
         // old reference.
         adapter.swapCursor(null);

@@ -30,12 +30,12 @@ public class ShareBottomSheet extends BottomSheetDialogFragment implements View.
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // On hide the extra view is dropped so a later sheet does not reuse it, and
-                    // the host is told before g2().
+                    // the host is told before dismiss().
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         contentView = null;
                         Log.e(SmsUtils.appTag, "onStateChanged hidden:");
                         shareListener.onSheetHidden();
-                        g2();
+                        dismiss();
                     }
                 }
 
@@ -63,7 +63,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment implements View.
         super.setupDialog(dialog, style);
         // This local shadows the field; the field holds only the optional extra view given through
         // setContentView.
-        View contentView = View.inflate(G(), R.layout.fragment_bottom_sheet, null);
+        View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet, null);
         dialog.setContentView(contentView);
         TextView cancelText = (TextView) contentView.findViewById(R.id.textView);
         cancelText.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class ShareBottomSheet extends BottomSheetDialogFragment implements View.
                 (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
         CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
-            ((BottomSheetBehavior) behavior).v0(bottomSheetCallback);
+            ((BottomSheetBehavior) behavior).addBottomSheetCallback(bottomSheetCallback);
         }
     }
 

@@ -122,22 +122,22 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
                         if (isBookmarked == 1) {
                             Toast.makeText(context, "Favorite Set!!", Toast.LENGTH_SHORT)
                                     .show();
-                            favButton.setBackground(a0().getDrawable(R.drawable.bookmark_active));
+                            favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_active));
                             if (favMenuItem != null) {
-                                favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_active));
+                                favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_active));
                             }
                         } else {
                             Toast.makeText(context, "Removed from Favorites!",
                                     Toast.LENGTH_SHORT).show();
-                            favButton.setBackground(a0().getDrawable(R.drawable.bookmark_inactive));
+                            favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_inactive));
                             if (favMenuItem != null) {
-                                favMenuItem.setIcon(a0()
+                                favMenuItem.setIcon(getResources()
                                         .getDrawable(R.drawable.bookmark_inactive));
                             }
                         }
                     }
-                    ((AppCompatActivity) z()).I()
-                            .e(7, null, SmsDetailFragment.this);
+                    ((AppCompatActivity) getActivity()).getSupportLoaderManager()
+                            .restartLoader(7, null, SmsDetailFragment.this);
                     break;
                 case R.id.next: {
                     try {
@@ -242,12 +242,12 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
             isWidget = true;
         }
         categoryId = (arguments.getInt("cat_id"));
-        actionBar = ((AppCompatActivity) z()).T();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         contentUri = Uri
                 .parse("content://com.talsarix.smslibrary.providers.smscontentprovider" +
                         "/quote");
         // For example, cat_id 3 and type 1 append "/3/1". onCreateLoader later replaces
-        // contentUri, and updateBookmark writes through whichever value it holds at that point.
+        // contentUri.
         contentUri = Uri.parse(contentUri.toString() + "/" + categoryId + "/" + type);
         Log.w(SmsUtils.appTag,
                 getClass().getSimpleName() + ":cat name = " + contentUri);
@@ -255,7 +255,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         if (savedInstanceState != null) {
             messageId = savedInstanceState.getInt("msg");
         }
-        ((AppCompatActivity) z()).I().c(7, null, this);
+        ((AppCompatActivity) getActivity()).getSupportLoaderManager().initLoader(7, null, this);
     }
 
     private void shareText(String content) {
@@ -263,8 +263,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, content);
-        Z1(Intent.createChooser(sendIntent,
-                a0().getString(R.string.share_header)));
+        startActivity(Intent.createChooser(sendIntent,
+                getResources().getString(R.string.share_header)));
     }
 
 
@@ -278,7 +278,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         buildPostUrl();
         notifyAnalytics();
         updateBookmarkState(charCountView);
-        actionBar.y(getCategoryName());
+        actionBar.setTitle(getCategoryName());
     }
 
     /**
@@ -288,24 +288,24 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     private void updateBookmarkState(TextView charCountView) {
         if (favButton != null) {
             if (cursor.getInt(cursor.getColumnIndex("bookmark")) == 1) {
-                favButton.setBackground(a0().getDrawable(
+                favButton.setBackground(getResources().getDrawable(
                         R.drawable.bookmark_active));
                 if (favMenuItem != null) {
-                    favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_active));
+                    favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_active));
                 }
             } else {
-                favButton.setBackground(a0().getDrawable(
+                favButton.setBackground(getResources().getDrawable(
                         R.drawable.bookmark_inactive));
                 if (favMenuItem != null) {
-                    favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_inactive));
+                    favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_inactive));
                 }
             }
         }
         if (cursorCount != 0) {
-            actionBar.x(" " + (cursorPosition + 1) + "/"
+            actionBar.setSubtitle(" " + (cursorPosition + 1) + "/"
                     + cursorCount);
         } else {
-            actionBar.x(categoryName);
+            actionBar.setSubtitle(categoryName);
         }
     }
 
@@ -320,20 +320,20 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
      * the view already existing.
      */
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         ActionBarFragment actionBarFragment = new ActionBarFragment();
         actionBarFragment.setClickListener(clickListener);
-        z().H().m().p(R.id.bottomBarFragmentLayout, actionBarFragment, "bottomBarFragmentLayout").g();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottomBarFragmentLayout, actionBarFragment, "bottomBarFragmentLayout").commit();
 
-        X1(true);
-        loadArguments(E(), savedInstanceState);
+        setRetainInstance(true);
+        loadArguments(getArguments(), savedInstanceState);
         preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
-        actionBar = ((AppCompatActivity) z()).T();
-        actionBar.y(categoryName);
-        R1(true);
-        actionBar.t(true);
-        actionBar.r(true);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(categoryName);
+        setHasOptionsMenu(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The default size is 18sp. A stored negative value falls back to 18, while 0 is passed
         // through as is.
         int textsize = preferences.getInt("textSize", 18);
@@ -344,8 +344,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     }
 
     @Override
-    public void C0(int requestCode, int resultCode, Intent intent) {
-        super.C0(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         Log.w(SmsUtils.appTag, "inline:" + intent);
         // Re-reads the flag each time a result comes back, so a change made in the launched screen
         // is picked up.
@@ -353,8 +353,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     }
 
     @Override
-    public void E0(Context context) {
-        super.E0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The host context must implement all four interfaces; otherwise these casts throw
         // ClassCastException when the fragment attaches.
@@ -365,20 +365,20 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // inflate option menu
     @Override
-    public void K0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.ascii_edit_menu, menu);
         favMenuItem = menu.findItem(R.id.setFav);
-        super.K0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sms_new_item, container, false);
         nextAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.grow_from_right_to_left);
@@ -392,11 +392,12 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         urlFormat = "http://www.posts.example/?p=%s";
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         gaAccessEnabled = preferences.getBoolean("isGAccess", false);
-        int textcolor = a0().getColor(R.color.content_show_text_color);
+        int textcolor = getResources().getColor(R.color.content_show_text_color);
         contentView = (TextView) v.findViewById(R.id.content_new_sms_item);
         nextAnimation.reset();
         contentView.clearAnimation();
         contentView.startAnimation(nextAnimation);
+        contentView.setOnTouchListener(this);
 
         charCountView.setTextColor(textcolor);
         chapterNameView.setTextColor(textcolor);
@@ -421,13 +422,13 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     // menu item click listener
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.success:
                 AppLauncher.launchAppOrOpenMarket(context, Category.FIFTYKSMS);
@@ -435,32 +436,32 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
             case android.R.id.home:
                 // In widget mode, home starts the main activity with CLEAR_TOP and NEW_TASK.
                 if (isWidget) {
-                    ((AppCompatActivity) z()).Q();
+                    ((AppCompatActivity) getActivity()).supportFinishAfterTransition();
                     Intent parentIntent = new Intent(context, SmsCollectionPlusMainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Z1(parentIntent);
+                    startActivity(parentIntent);
                 } else {
-                    ((AppCompatActivity) z()).H().U0();
+                    ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
                 }
                 break;
             case R.id.setFav:
                 favButton.performClick();
                 break;
             case R.id.copy:
-                ClipboardManager clipboard = (ClipboardManager) z()
+                ClipboardManager clipboard = (ClipboardManager) getActivity()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 final CharSequence body = getCurrentBodyText();
                 clipboard.setText(body);
-                Toast.makeText(z(), "Copied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
                 break;
         }
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -472,11 +473,11 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
      * All three values are written, but only "msg" is read back in loadArguments.
      */
     @Override
-    public void d1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("pos", cursorPosition);
         outState.putInt("cat", categoryId);
         outState.putInt("msg", messageId);
-        super.d1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -484,8 +485,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
      * is refreshed in either case.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         if (cursor != null && cursor.getCount() > 0) {
             refreshViews();
         }
@@ -505,7 +506,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
             final int indexOfIdColumn = cursor.getColumnIndex("_id");
             id = cursor.getInt(indexOfIdColumn);
             updateValues.put("bookmark", integer);
-            id = z().getContentResolver().update(contentUri,
+            id = getActivity().getContentResolver().update(uri,
                     updateValues, "_id=" + id, null);
 
         } catch (Exception e) {
@@ -556,10 +557,10 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         if (cursorCount > 0) {
             refreshViews();
             if (this.cursor.getInt(this.cursor.getColumnIndex("bookmark")) == 1) {
-                favButton.setBackground(a0().getDrawable(
+                favButton.setBackground(getResources().getDrawable(
                         R.drawable.bookmark_active));
             } else {
-                favButton.setBackground(a0().getDrawable(
+                favButton.setBackground(getResources().getDrawable(
                         R.drawable.bookmark_inactive));
             }
             String postId = getPostIdText();
@@ -624,7 +625,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         }
 
         @Override
-        public View L0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.showsms_top_actionbar,
                     container, false);
@@ -632,9 +633,9 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         }
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
-            View view = j0();
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            View view = getView();
             // These static fields are how onTouch reaches next and back.
             nextButton = (Button) view.findViewById(R.id.next);
             nextButton.setOnClickListener(clickListener);
@@ -647,8 +648,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         }
 
         @Override
-        public void H0(Bundle savedInstanceState) {
-            super.H0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
     }

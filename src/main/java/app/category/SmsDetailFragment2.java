@@ -41,7 +41,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.ShareActionProvider;
-import androidx.core.view.j_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import app.callback.ShareListener;
@@ -61,7 +61,7 @@ import com.talsarix.smslibrary.providers.SMSContentProvider;
  * edit, delete or share the message. navigationType 1 limits the list to bookmarked rows of the
  * category; any other value shows every row.
  */
-public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener, androidx.loader.app.a_2.a_3<Cursor> {
+public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     public TextView contentView;
     public Button favButton;
@@ -128,11 +128,11 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         catUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory");
         favUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smsfav/" + catId);
         catUri = Uri.parse(catUri.toString() + "/" + catId);
-        // A saved navigationType (key "msg", written in d1) overrides the one from the arguments,
+        // A saved navigationType (key "msg", written in onSaveInstanceState) overrides the one from the arguments,
         // so the mode survives recreation.
         if (savedInstanceState != null)
             navigationType = savedInstanceState.getInt("msg");
-        ((androidx.appcompat.app.b_2) z()).I().e(7, null, this);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
     }
 
     /**
@@ -147,7 +147,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             int columnIndex = cursor.getColumnIndex("_id");
             int id = cursor.getInt(columnIndex);
             values.put("bookmark", set);
-            count = z().getContentResolver().update(catUri, values, "_id=" + id, null);
+            count = getActivity().getContentResolver().update(catUri, values, "_id=" + id, null);
         } catch (Exception e) {
             Log.d(SmsUtils.appTag, "sendSmsHandler handler " + e.getMessage());
         }
@@ -159,16 +159,16 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         txtIntent.setAction(Intent.ACTION_SEND);
         txtIntent.putExtra(Intent.EXTRA_TEXT, body);
         txtIntent.setType("text/plain");
-        Z1(Intent.createChooser(txtIntent, a0().getText(R.string.share_header)));
+        startActivity(Intent.createChooser(txtIntent, getResources().getText(R.string.share_header)));
     }
 
     // Returns to the main screen when there is nothing left to show
     private Handler finishHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 2) {
-                Intent intent = new Intent(z(), SmsCollectionPlusMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Z1(intent);
-                z().finish();
+                Intent intent = new Intent(getActivity(), SmsCollectionPlusMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                getActivity().finish();
             }
         }
     };
@@ -177,25 +177,25 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         if (favButton != null) {
             int isBookmark = cursor.getInt(cursor.getColumnIndex("bookmark"));
             if (isBookmark == 1) {
-                favButton.setBackground(a0().getDrawable(R.drawable.bookmark_active));
+                favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_active));
                 if (favMenuItem!=null){
-                    favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_active));
+                    favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_active));
                 }
             } else {
-                favButton.setBackground(a0().getDrawable(R.drawable.bookmark_inactive));
+                favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_inactive));
                 if (favMenuItem!=null){
-                    favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_inactive));
+                    favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_inactive));
                 }
             }
         }
 
-        androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.b_2) z()).T();
+        androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
 
         // Example: position 2 of 10 rows shows "name 3/10", because position is zero-based.
         if (count != 0)
-            supportActionBar.x(catName + " " + (position + 1) + "/" + count);
+            supportActionBar.setSubtitle(catName + " " + (position + 1) + "/" + count);
         else
-            supportActionBar.x(catName);
+            supportActionBar.setSubtitle(catName);
     }
 
     /**
@@ -213,9 +213,9 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
             } else if (cursor != null && cursor.moveToFirst()) {
                 position = cursor.getPosition();
-                content = cursor.getString(navigationType == 0
+                content = SmsUtils.stripHtml(cursor.getString(navigationType == 0
                         ? cursor.getColumnIndex("sms_body")
-                        : cursor.getColumnIndex("sms_body"));
+                        : cursor.getColumnIndex("sms_body")));
             }
         }
         return content;
@@ -227,7 +227,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      */
     private void showEditDialog() {
         try {
-            LayoutInflater li = LayoutInflater.from(z());
+            LayoutInflater li = LayoutInflater.from(getActivity());
             View promptsView = li.inflate(R.layout.twitter_post, null);
             final EditText editText = (EditText) promptsView
                     .findViewById(R.id.twitterStatus);
@@ -253,12 +253,12 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                         int id = cursor.getInt(columnIndex);
                         values.put("sms_body", Html.toHtml(editText.getText()));
                         Uri url = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smsfav/" + id);
-                        int count = z().getContentResolver().update(url, values, "_id=" + id, null);
+                        int count = getActivity().getContentResolver().update(url, values, "_id=" + id, null);
                         // The data is reloaded only when a row actually changed, but the dialog
                         // closes either way.
                         if (count > 0) {
-                            ((androidx.appcompat.app.b_2) z()).I().e(7, null, SmsDetailFragment2.this);
-                            Toast.makeText(z(), "Updated!", Toast.LENGTH_SHORT).show();
+                            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, SmsDetailFragment2.this);
+                            Toast.makeText(getActivity(), "Updated!", Toast.LENGTH_SHORT).show();
                         }
                         editDialog.dismiss();
                     }
@@ -287,7 +287,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 }
             });
 
-            editDialog = new AlertDialog.Builder(z()).create();
+            editDialog = new AlertDialog.Builder(getActivity()).create();
             editDialog.setView(promptsView, 0, 0, 0, 0);
             editDialog.show();
 
@@ -297,7 +297,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
     }
 
     public boolean isPackageInstalled(String packagename) {
-        PackageManager pm = z().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
@@ -314,9 +314,9 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         try {
             int columnIndex = cursor.getColumnIndex("_id");
             int id = cursor.getInt(columnIndex);
-            int count = z().getContentResolver().delete(catUri, "_id=" + id, null);
+            int count = getActivity().getContentResolver().delete(catUri, "_id=" + id, null);
             if (count > 0)
-                Toast.makeText(z(), "Deleted!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Deleted!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.d(SmsUtils.appTag, "sendSmsHandler handler " + e.getMessage());
         }
@@ -344,9 +344,9 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
             case R.id.copyMessage:
                 ClipboardManager clipboard;
-                clipboard = (ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(getCurrentMessageText());
-                Toast.makeText(z(), "Copied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
                 break;
 
             case R.id.editSms:
@@ -357,18 +357,18 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             case R.id.scheduleSms:
                 // The scheduler app is launched explicitly with the current text as an extra. When
                 // it is absent, the user is offered an install link instead.
-                boolean res = isPackageInstalled(h0(R.string.component_scheduler));
+                boolean res = isPackageInstalled(getString(R.string.component_scheduler));
                 if (res) {
                     Intent intent1 = new Intent(Intent.ACTION_MAIN, null);
-                    intent1.setComponent(new ComponentName(h0(R.string.component_scheduler), h0(R.string.component_class_scheduler)));
-                    intent1.setAction(h0(R.string.sms_scheduler_action));
-                    intent1.addCategory(h0(R.string.sms_scheduler_category));
+                    intent1.setComponent(new ComponentName(getString(R.string.component_scheduler), getString(R.string.component_class_scheduler)));
+                    intent1.setAction(getString(R.string.sms_scheduler_action));
+                    intent1.addCategory(getString(R.string.sms_scheduler_category));
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra(h0(R.string.sms_text), getCurrentMessageText());
-                    Z1(intent1);
+                    intent1.putExtra(getString(R.string.sms_text), getCurrentMessageText());
+                    startActivity(intent1);
 
                 } else {
-                    showInstallDialog("SMS Scheduler", "Install SMS Scheduler!", h0(R.string.play_scheduler));
+                    showInstallDialog("SMS Scheduler", "Install SMS Scheduler!", getString(R.string.play_scheduler));
                 }
 
                 break;
@@ -378,7 +378,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 ComponentName comp = null;
                 // This looks for WhatsApp among the handlers of a plain-text ACTION_SEND and then
                 // targets its activity explicitly, so no chooser appears.
-                for (ResolveInfo resInfo : z().getPackageManager().queryIntentActivities(intent, 0)) {
+                for (ResolveInfo resInfo : getActivity().getPackageManager().queryIntentActivities(intent, 0)) {
 
                     if (resInfo.activityInfo.packageName.equals("com.whatsapp")) {
                         comp = new ComponentName(resInfo.activityInfo.packageName,
@@ -388,7 +388,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 }
 
                 if (comp == null) {
-                    Toast.makeText(z(), "WhatsApp not installed!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "WhatsApp not installed!", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 intent = new Intent(createShareIntent());
@@ -425,7 +425,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 break;
 
             case R.id.freeSms:
-                AppLauncher.launchAppOrOpenMarket(z(), Category.FREESMS);
+                AppLauncher.launchAppOrOpenMarket(getActivity(), Category.FREESMS);
                 break;
 
             case R.id.favList:
@@ -447,29 +447,29 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 // The reload below runs either way.
                 if (count > 0) {
                     if (isBookmark == 1) {
-                        Toast.makeText(z(), "Favorite Set!!", Toast.LENGTH_SHORT).show();
-                        favButton.setBackground(a0().getDrawable(R.drawable.bookmark_active));
+                        Toast.makeText(getActivity(), "Favorite Set!!", Toast.LENGTH_SHORT).show();
+                        favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_active));
                         if (favMenuItem!=null){
-                            favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_active));
+                            favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_active));
                         }
                     } else {
-                        Toast.makeText(z(), "Removed from Favorites!", Toast.LENGTH_SHORT).show();
-                        favButton.setBackground(a0().getDrawable(R.drawable.bookmark_inactive));
+                        Toast.makeText(getActivity(), "Removed from Favorites!", Toast.LENGTH_SHORT).show();
+                        favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_inactive));
                         if (favMenuItem!=null){
-                            favMenuItem.setIcon(a0().getDrawable(R.drawable.bookmark_inactive));
+                            favMenuItem.setIcon(getResources().getDrawable(R.drawable.bookmark_inactive));
                         }
                     }
                 }
 
-                ((androidx.appcompat.app.b_2) z()).I().e(7, null, this);
+                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
 
                 break;
             // Any id without its own case copies the current message to the clipboard.
             default:
                 ClipboardManager clipboard2;
-                clipboard2 = (ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard2 = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard2.setText(getCurrentMessageText());
-                Toast.makeText(z(), "Copied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
                 break;
 
         }
@@ -477,18 +477,18 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
 
     private void showInstallDialog(final String title, final String message, final String url) {
-        new AlertDialog.Builder(z()).setTitle(title)
-                .setIcon(a0().getDrawable(R.drawable.sms_scheduler))
+        new AlertDialog.Builder(getActivity()).setTitle(title)
+                .setIcon(getResources().getDrawable(R.drawable.sms_scheduler))
                 .setMessage(message)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             title.equals("Free SMS India");
                             Intent intent1 = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
-                            Z1(intent1);
+                            startActivity(intent1);
 
                         } catch (android.content.ActivityNotFoundException e) {
-                            Toast.makeText(z(), "Is Android Play Store Installed?", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Is Android Play Store Installed?", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -504,7 +504,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
     public void handleClick(int viewId) {
         // This id closes the share sheet instead of being dispatched as an action.
         if (viewId == R.id.textView) {
-            shareSheet.g2();
+            shareSheet.dismiss();
             hideShareSheet();
             return;
         }
@@ -522,8 +522,8 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         private View.OnClickListener clickListener;
 
         @Override
-        public void g1(View view, Bundle savedInstanceState) {
-            super.g1(view, savedInstanceState);
+        public void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
             Button share = (Button) view.findViewById(R.id.share);
             share.setOnClickListener(this);
 
@@ -545,13 +545,13 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         }
 
 
-        public void H0(Bundle savedInstanceState) {
-            super.H0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
 
         @Override
-        public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.showsms_top_actionbar, container, false);
         }
     }
@@ -567,7 +567,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
         if (shareAnchorView != null)
             shareSheet.setContentView(shareAnchorView);
-        shareSheet.s2(((androidx.appcompat.app.b_2) hostContext).H(), "CustomShareBottomSheetDialogFragment");
+        shareSheet.show(((androidx.appcompat.app.AppCompatActivity) hostContext).getSupportFragmentManager(), "CustomShareBottomSheetDialogFragment");
     }
 
     /**
@@ -581,39 +581,39 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
-        X1(true);
-        loadArguments(E(), savedInstanceState);
-        ActionBar supportActionBar = ((androidx.appcompat.app.b_2) z()).T();
-        supportActionBar.y(catName);
-        supportActionBar.v(0);
-        R1(true);
-        supportActionBar.t(true);
-        supportActionBar.r(false);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
+        loadArguments(getArguments(), savedInstanceState);
+        ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        supportActionBar.setTitle(catName);
+        supportActionBar.setNavigationMode(0);
+        setHasOptionsMenu(true);
+        supportActionBar.setHomeButtonEnabled(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
     }
 
 
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
 
-    public void C0(int requestCode, int resultCode, Intent data) {
-        super.C0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // For request 1001 the current text is put on the clipboard under the label "facebook".
         // The progress dialog is shown and dismissed within this same call.
         if (requestCode == 1001) {
-            progressDialog = ProgressDialog.show(z(), "", h0(R.string.post_to_facebook), true, true);
+            progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.post_to_facebook), true, true);
             progressDialog.show();
             String message = getCurrentMessageText();
             android.content.ClipboardManager clipboard;
-            clipboard = (android.content.ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("facebook", message);
             clipboard.setPrimaryClip(clip);
             Bundle params = new Bundle();
@@ -626,17 +626,17 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
     /**
      * These keys must match the ones read back in loadArguments.
      */
-    public void d1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("pos", position);
         outState.putInt("cat", catId);
         outState.putInt("msg", navigationType);
-        super.d1(outState);
+        super.onSaveInstanceState(outState);
     }
 
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         // Refreshing on resume happens only when loaded data has rows.
         if (cursor != null && cursor.getCount() > 0) {
             refreshContent();
@@ -648,8 +648,8 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * The host must implement ShareListener, CategoryListener and CategoryHost, or the cast throws
      * at attach. hostContext is static so the static showShareSheet can reach it.
      */
-    public void E0(Context activity) {
-        super.E0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         hostContext = activity;
         shareListener = (ShareListener) activity;
         listener = (CategoryListener) activity;
@@ -669,7 +669,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * These ids must match the ones added in onCreateContextMenu. A cursor not on a row throws
      * CursorIndexOutOfBoundsException, which ends in a toast.
      */
-    public boolean G0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         try {
             switch (item.getItemId()) {
                 case 0:
@@ -677,17 +677,17 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                     break;
                 case 1:
                     ClipboardManager clipboard;
-                    clipboard = (ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(getCurrentMessageText());
-                    Toast.makeText(z(), "Copied!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     int columnIndex = cursor.getColumnIndex("_id");
                     int id = cursor.getInt(columnIndex);
                     Uri url = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smspost/" + id);
-                    int count = z().getContentResolver().delete(url, "_id=" + id, null);
+                    int count = getActivity().getContentResolver().delete(url, "_id=" + id, null);
                     if (count > 0) {
-                        Toast.makeText(z(), "Deleted!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Deleted!", Toast.LENGTH_SHORT).show();
                         position = cursor.getPosition();
                         // Stepping back one row keeps the reload near the deleted message.
                         // Example: deleting the row at position 3 shows position 2 next; position
@@ -696,40 +696,40 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                             position = position - 1;
                         }
 
-                        ((androidx.appcompat.app.b_2) z()).I().e(7, null, this);
+                        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
 
                     }
                     break;
             }
         } catch (CursorIndexOutOfBoundsException cioobe) {
-            Toast.makeText(z(), "Something bad happened! Restarting!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something bad happened! Restarting!", Toast.LENGTH_SHORT).show();
         }
-        return super.G0(item);
+        return super.onContextItemSelected(item);
     }
 
-    public void K0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.ascii_edit_menu, menu);
         shareMenuItem = menu.findItem(R.id.share);
         favMenuItem = menu.findItem(R.id.setFav);
         // The share item starts with the text currently shown, which may be empty before data
         // loads.
-        shareProvider = (ShareActionProvider) j_2.a(shareMenuItem);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
         shareProvider.setShareHistoryFileName("share_history.xml");
         shareProvider.setShareIntent(createShareIntent());
-        super.K0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // prefs is static and is also read by BottomBarFragment, so it is assigned before the
         // footer is added.
-        prefs = PreferenceManager.getDefaultSharedPreferences(z());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         BottomBarFragment footer = new BottomBarFragment();
         footer.setClickListener(clickListener);
 
 
-        z().H().m()
-                .p(R.id.bottomBarFragmentLayout, footer, "bottomBarFragmentLayout").g();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.bottomBarFragmentLayout, footer, "bottomBarFragmentLayout").commit();
 
         View view = inflater.inflate(R.layout.sms_new_item, container, false);
         charCountView = (TextView) view.findViewById(R.id.nbOfChars);
@@ -737,14 +737,14 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         contentView = (TextView) view.findViewById(R.id.content_new_sms_item);
         favButton = (Button) view.findViewById(R.id.favList);
         favButton.setOnClickListener(clickListener);
-        textColor = SmsCollectionPlusMainActivity.getTextColor();
+        textColor = SmsCollectionPlusMainActivity.getBackgroundStyle();
         contentView.setTextColor(textColor);
         charCountView.setTextColor(textColor);
         chapterView.setTextColor(textColor);
 
-        nextAnimation = AnimationUtils.loadAnimation(z(),
+        nextAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.grow_from_right_to_left);
-        backAnimation = AnimationUtils.loadAnimation(z(),
+        backAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.grow_from_left_to_right);
 
         // This plays the entrance animation on first display.
@@ -758,6 +758,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         contentView.setMovementMethod(new ScrollingMovementMethod());
         itemParentLayout = (LinearLayout) view.findViewById(R.id.sms_item_parent_layout);
         contentView.setOnTouchListener(this);
+        registerForContextMenu(contentView);
 
         return view;
     }
@@ -784,7 +785,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         }
     }
 
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.setFav:
                 // This goes through favButton so the menu item and the button share one toggle
@@ -792,44 +793,48 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 favButton.performClick();
                 break;
             case android.R.id.home:
-                z().onBackPressed();
+                getActivity().onBackPressed();
                 break;
             case R.id.copy:
                 ClipboardManager clipboard;
-                clipboard = (ClipboardManager) z().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(getCurrentMessageText());
-                Toast.makeText(z(), "Copied!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
 
                 break;
             case R.id.delete:
                 deleteMessage();
                 break;
+            case R.id.scheduleSms:
+            case R.id.freeSms:
+                handleAction(item.getItemId());
+                break;
 
             case R.id.success:
-                boolean res = isPackageInstalled(h0(R.string.component_scheduler_motivational));
+                boolean res = isPackageInstalled(getString(R.string.component_scheduler_motivational));
                 if (res) {
                     Intent intent1 = new Intent(Intent.ACTION_MAIN, null);
-                    intent1.setComponent(new ComponentName(h0(R.string.component_scheduler_motivational), h0(R.string.component_class_scheduler_motivational)));
-                    intent1.setAction(h0(R.string.sms_motivational_action));
-                    intent1.addCategory(h0(R.string.sms_motivational_category));
+                    intent1.setComponent(new ComponentName(getString(R.string.component_scheduler_motivational), getString(R.string.component_class_scheduler_motivational)));
+                    intent1.setAction(getString(R.string.sms_motivational_action));
+                    intent1.addCategory(getString(R.string.sms_motivational_category));
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        Z1(intent1);
+                        startActivity(intent1);
                     } catch (SecurityException se) {
                         se.printStackTrace();
-                        showInstallDialog("Motivational Quotes", "Upgrade Motivational Quotes!", h0(R.string.market_motivationalquotes));
+                        showInstallDialog("Motivational Quotes", "Upgrade Motivational Quotes!", getString(R.string.market_motivationalquotes));
                     }
 
                 } else
-                    showInstallDialog("Motivational Quotes", "Install Motivational Quotes!", h0(R.string.market_motivationalquotes));
+                    showInstallDialog("Motivational Quotes", "Install Motivational Quotes!", getString(R.string.market_motivationalquotes));
                 break;
         }
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
-    public void g1(View view, Bundle savedInstanceState) {
-        super.g1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
 
@@ -837,8 +842,8 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * Data with no rows posts message 2, which finishHandler turns into a return to the main
      * screen. The two codes must stay equal.
      */
-    public void o(j0.c_2<Cursor> loader, Cursor cursor) {
-        if (!z0()) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+        if (!isVisible()) {
             return;
         }
         this.cursor = cursor;
@@ -850,9 +855,9 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             int isBookmark = cursor.getInt(cursor.getColumnIndex("bookmark"));
 
             if (isBookmark == 1) {
-                favButton.setBackground(a0().getDrawable(R.drawable.bookmark_active));
+                favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_active));
             } else {
-                favButton.setBackground(a0().getDrawable(R.drawable.bookmark_inactive));
+                favButton.setBackground(getResources().getDrawable(R.drawable.bookmark_inactive));
             }
         } else {
             finishHandler.sendEmptyMessage(2);
@@ -864,15 +869,15 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * mode queries all columns filtered to this category. catId is an int, so the concatenated
      * selection holds only digits.
      */
-    public j0.c_2<Cursor> q(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         count = 0;
         if (SmsUtils.adsEnabled)
             Log.w(SmsUtils.appTag, "show uri->" + catUri);
         if (navigationType == 1) {
             if (SmsUtils.adsEnabled)
                 Log.w(SmsUtils.appTag, "category_Uri for bookmark = " + catUri + " for cat name = " + favUri);
-            return new j0.b_2(
-                    z(),    // Parent activity context
+            return new androidx.loader.content.CursorLoader(
+                    getActivity(),    // Parent activity context
                     catUri,       // Table to query
                     null,        // Projection to return
                     "bookmark=1 and cat_id = " + this.catId,          // Bookmarked messages of this category
@@ -880,8 +885,8 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                     null         // Default sort order
             );
         } else {
-            return new j0.b_2(
-                    z(),    // Parent activity context
+            return new androidx.loader.content.CursorLoader(
+                    getActivity(),    // Parent activity context
                     catUri,       // Table to query
                     SMSContentProvider.SMS_PROJECTION,        // Projection to return
                     null,           // No selection clause
@@ -895,7 +900,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * The cursor reference is dropped so later actions don't read a cursor that has been let go.
      * count 0 also removes the counter from the title.
      */
-    public void p(j0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         cursor = null;
         count = 0;
     }

@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import a5.ThemeValues;
-import q4.ThemeAttrs;
-import t4.ThemeColors;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorBlender {
     private final int baseColor;
@@ -22,10 +22,10 @@ public class ColorBlender {
     private static final int TINT_ALPHA = (int) Math.round(255 * .02);
 
     public ColorBlender(Context context) {
-        this(ThemeValues.resolveBoolean(context, ThemeAttrs.blendEnabled, false),
-                ThemeColors.resolveColor(context, ThemeAttrs.blendBaseColor, 0),
-                ThemeColors.resolveColor(context, ThemeAttrs.blendOverlayColor, 0),
-                ThemeColors.resolveColor(context, ThemeAttrs.blendTargetColor, 0),
+        this(MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                MaterialColors.getColor(context, com.talsarix.smslibrary.R.attr.elevationOverlayAccentColor, 0),
+                MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -56,10 +56,10 @@ public class ColorBlender {
         float depthalpha = computeAlpha(depth);
         int alpha = Color.alpha(dest);
         // Blends the colour as opaque; the original alpha is restored on return.
-        dest = ThemeColors.blendColors(ColorUtils.setAlphaComponent(dest, 0xff), baseColor, depthalpha);
+        dest = MaterialColors.layer(ColorUtils.setAlphaComponent(dest, 0xff), baseColor, depthalpha);
         // The overlay tint is skipped at zero alpha or when no overlay colour is set.
         if (depthalpha > 0 && overlayColor != 0) {
-            dest = ThemeColors.layerColors(dest, ColorUtils.setAlphaComponent(overlayColor, TINT_ALPHA));
+            dest = MaterialColors.layer(dest, ColorUtils.setAlphaComponent(overlayColor, TINT_ALPHA));
         }
         return ColorUtils.setAlphaComponent(dest, alpha);
     }

@@ -1,15 +1,15 @@
 package app.data;
 
-import p4.Deferred;
+import com.google.android.gms.tasks.Task;
 
-import t5.LoadResult;
+import com.google.firebase.appcheck.AppCheckTokenResult;
 
 public interface DataSource {
     /**
-     * The result arrives through the returned Deferred; implementations decide what forceLoad
+     * The result arrives through the returned Task; implementations decide what forceLoad
      * changes.
      */
-    Deferred<LoadResult> load(boolean forceLoad);
+    Task<AppCheckTokenResult> load(boolean forceLoad);
 
     void addResultListener(ResultListener callback);
 }

@@ -1,11 +1,11 @@
 package app.data;
 
-import t5.LoadResult;
+import com.google.firebase.appcheck.AppCheckTokenResult;
 
 public interface ResultListener {
 
     /**
-     * Takes one LoadResult per call; registered via DataSource.addResultListener.
+     * Takes one AppCheckTokenResult per call; registered via DataSource.addResultListener.
      */
-    void onResult(LoadResult result);
+    void onResult(AppCheckTokenResult result);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 /**
- * Forwards activity results to a FragmentHelper that lives from H0 until c1.
+ * Forwards activity results to a FragmentHelper that lives from onCreate until onResume.
  */
 public class HelperFragment extends Fragment
 {
@@ -16,22 +16,22 @@ public class HelperFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        // helper is null until H0 has run.
+        // helper is null until onCreate has run.
         helper.handleActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void H0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.H0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         helper = new FragmentHelper(this);
     }
 
     @Override
-    public void c1()
+    public void onResume()
     {
-        super.c1();
+        super.onResume();
 
         helper.destroy();
     }

@@ -3,11 +3,11 @@ package app.integrity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.ServiceException;
+import com.google.firebase.FirebaseException;
 
-import util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
-import text.StringValues;
+import com.google.android.gms.common.util.Strings;
 
 /**
  * Server challenge; parse guarantees both fields are non-empty.
@@ -18,21 +18,21 @@ class ChallengeResponse {
   private String ttl;
 
   private ChallengeResponse(String challenge, String ttl) {
-    Checks.requireNotEmpty(challenge);
-    Checks.requireNotEmpty(ttl);
+    Preconditions.checkNotEmpty(challenge);
+    Preconditions.checkNotEmpty(ttl);
 
     this.challenge = challenge;
     this.ttl = ttl;
   }
 
-  public static ChallengeResponse parse(String responseJson) throws ServiceException, JSONException {
+  public static ChallengeResponse parse(String responseJson) throws FirebaseException, JSONException {
     JSONObject json = new JSONObject(responseJson);
     // optString returns an empty string for a missing key, so absent and blank values are both
     // rejected below.
-    String challengeString = StringValues.emptyToNull(json.optString("challenge"));
-    String ttlString = StringValues.emptyToNull(json.optString("ttl"));
+    String challengeString = Strings.emptyToNull(json.optString("challenge"));
+    String ttlString = Strings.emptyToNull(json.optString("ttl"));
     if (challengeString == null || ttlString == null) {
-      throw new ServiceException("Unexpected server response.");
+      throw new FirebaseException("Unexpected server response.");
     }
     return new ChallengeResponse(challengeString, ttlString);
   }

@@ -8,24 +8,24 @@ import attestation.AttestationResponse;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import async.AsyncResult;
-import async.AsyncTasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
-import core.PlatformApp;
+import com.google.firebase.FirebaseApp;
 
 import exchange.AccessToken;
 import exchange.ExchangeClient;
 import exchange.RetryPolicy;
 import exchange.TokenResponse;
 
-import provider.AppToken;
-import provider.TokenProvider;
+import com.google.firebase.appcheck.AppCheckProvider;
+import com.google.firebase.appcheck.AppCheckToken;
 
 /**
  * Gets an app token in order: fetch a server challenge, request an attestation token with it as
  * nonce, then exchange that token.
  */
-public class IntegrityTokenClient implements TokenProvider {
+public class IntegrityTokenClient implements AppCheckProvider {
 
   private final String projectNumber;
   private final AttestationManager requestFactory;
@@ -49,21 +49,21 @@ public class IntegrityTokenClient implements TokenProvider {
     this.codec = codec;
   }
 
-  public IntegrityTokenClient(PlatformApp app) {
+  public IntegrityTokenClient(FirebaseApp app) {
     this(
-        app.getOptions().getProjectNumber(),
-        AttestationManagerFactory.create(app.getContext()),
+        app.getOptions().getGcmSenderId(),
+        AttestationManagerFactory.create(app.getApplicationContext()),
         new ExchangeClient(app),
         Executors.newCachedThreadPool(),
         new RetryPolicy());
   }
 
-  private AsyncResult<AttestationResponse> fetchChallenge() {
+  private Task<AttestationResponse> fetchChallenge() {
     EmptyJsonRequest challengeRequest = new EmptyJsonRequest();
     // The blocking challenge call runs on the executor; its parsed result then starts the
     // attestation request.
-    return AsyncTasks.call(executor, () -> requestChallenge(challengeRequest))
-        .thenCompose(challengeResponse -> requestToken(challengeResponse));
+    return Tasks.call(executor, () -> requestChallenge(challengeRequest))
+        .onSuccessTask(challengeResponse -> requestToken(challengeResponse));
   }
 
   private ChallengeResponse requestChallenge(EmptyJsonRequest requestBody) throws Exception {
@@ -72,7 +72,7 @@ public class IntegrityTokenClient implements TokenProvider {
     return ChallengeResponse.parse(responseBody);
   }
 
-  private AsyncResult<AttestationResponse> requestToken(ChallengeResponse challengeResponse) throws Exception {
+  private Task<AttestationResponse> requestToken(ChallengeResponse challengeResponse) throws Exception {
     // Long.parseLong throws NumberFormatException unless projectNumber is a decimal number that
     // fits in a long.
     return requestFactory.requestToken(
@@ -92,25 +92,25 @@ public class IntegrityTokenClient implements TokenProvider {
         integrityTokenRequest.toJson().getBytes("UTF-8"), 3, codec);
   }
 
-  private AsyncResult<TokenResponse> buildTokenRequest(AttestationResponse token)
+  private Task<TokenResponse> buildTokenRequest(AttestationResponse token)
       throws Exception {
     IntegrityTokenRequest integrityTokenRequest =
         new IntegrityTokenRequest(token.getToken());
-    return AsyncTasks.call(executor, () -> sendTokenRequest(integrityTokenRequest));
+    return Tasks.call(executor, () -> sendTokenRequest(integrityTokenRequest));
   }
 
-  private static AsyncResult<AppToken> decodeToken(TokenResponse response)
+  private static Task<AppCheckToken> decodeToken(TokenResponse response)
       throws Exception {
-    return AsyncTasks.completed(AccessToken.fromResponse(response));
+    return Tasks.forResult(AccessToken.fromResponse(response));
   }
 
   /**
    * Each stage starts only after the previous one has produced its value.
    */
   @Override
-  public AsyncResult<AppToken> getToken() {
+  public Task<AppCheckToken> getToken() {
     return fetchChallenge()
-        .thenCompose(response -> buildTokenRequest(response))
-        .thenCompose(response -> decodeToken(response));
+        .onSuccessTask(response -> buildTokenRequest(response))
+        .onSuccessTask(response -> decodeToken(response));
   }
 }

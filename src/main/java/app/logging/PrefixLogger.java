@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import t3.TagHelper;
+import com.google.android.gms.common.internal.GmsLogger;
 
 /**
  * Helper class to add a prefix to all debugging messages
@@ -13,7 +13,7 @@ public class PrefixLogger {
     private final String tag;
     private final String prefix;
     private final int level;
-    private final TagHelper tagHelper;
+    private final GmsLogger tagHelper;
 
     /**
      * Prefixes become one tag such as "[net,io] " for ("net", "io"). With no prefixes the prefix
@@ -41,7 +41,7 @@ public class PrefixLogger {
         }
 
         this.tag = tag;
-        this.tagHelper = new TagHelper(tag);
+        this.tagHelper = new GmsLogger(tag);
 
         // Lowest level from VERBOSE to ASSERT that is loggable for the tag
         int level = 2;

@@ -3,5 +3,5 @@ package app.signin;
 /**
  * Abstract base with no members of its own; SignInActivity extends it.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.b_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 }

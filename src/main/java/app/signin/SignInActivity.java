@@ -13,17 +13,17 @@ import android.view.MenuItem;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.plus.Plus;
 
-import g3.IndexAction;
-import g3.IndexedItem;
-import g3.IndexingApis;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.appindexing.AppIndex;
 
 import java.util.HashSet;
 import java.util.Set;
 
-import q3.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public abstract class SignInActivity extends BaseActivity
-        implements ApiClient.ConnectionCallbacks, ApiClient.ConnectionFailedListener {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * These are static and reassigned by every constructor, so the most recently constructed
@@ -38,7 +38,7 @@ public abstract class SignInActivity extends BaseActivity
     private String lastUrl;
     private String currentUrl;
     private String title;
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
     private ConnectionResult connectionResult;
     private boolean resolutionInProgress;
     private boolean shouldResolve;
@@ -53,15 +53,15 @@ public abstract class SignInActivity extends BaseActivity
     }
 
     /**
-     * Build a {@link ApiClient} to connect to the Play Services
+     * Build a {@link GoogleApiClient} to connect to the Play Services
      */
-    private ApiClient buildApiClient(boolean signIn) {
+    private GoogleApiClient buildApiClient(boolean signIn) {
         // Registers this activity for both callbacks, so connection failures reach
         // onConnectionFailed.
-        ApiClient.Builder builder = new ApiClient.Builder(this)
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
-                .addConnectionFailedListener(this);
-        builder.addApi(IndexingApis.API).addApi(Plus.API);
+                .addOnConnectionFailedListener(this);
+        builder.addApi(AppIndex.API).addApi(Plus.API);
 
         return builder.build();
     }
@@ -107,7 +107,7 @@ public abstract class SignInActivity extends BaseActivity
     protected abstract Uri createIndexBaseUri();
 
     /**
-     * Send a {@link IndexAction} with ViewAction type to indicate
+     * Send a {@link Action} with ViewAction type to indicate
      * the end of the viewing of the last known index.
      */
     public void sendViewAction() {
@@ -118,19 +118,19 @@ public abstract class SignInActivity extends BaseActivity
             // supply the "/". The title is the one from the latest indexContent call.
             Uri uri = Uri.parse(viewBaseUri + lastUrl);
             Uri url = Uri.parse(currentUrl);
-            IndexAction action = IndexAction.create("http://schema.org/ViewAction",
+            Action action = Action.newAction("http://schema.org/ViewAction",
                     title, url, uri);
-            IndexingApis.indexApi.endView(apiClient, action);
+            AppIndex.AppIndexApi.end(apiClient, action);
         }
     }
 
-    public IndexAction buildAction(String title, String description, Uri uri) {
-        IndexedItem d = new IndexedItem.Builder().setName(title)
+    public Action buildAction(String title, String description, Uri uri) {
+        Thing d = new Thing.Builder().setName(title)
                 .setDescription(description)
                 .setUrl(uri)
                 .build();
 
-        return new IndexAction.Builder("http://schema.org/ViewAction")
+        return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(d)
                 .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
@@ -158,8 +158,8 @@ public abstract class SignInActivity extends BaseActivity
 
             // Ends the previous page's view before starting the new one. The title field still
             // holds the previous page's title, but the description is the new page's.
-            IndexAction action = buildAction(title, description, url);
-            IndexingApis.indexApi.endView(apiClient, action);
+            Action action = buildAction(title, description, url);
+            AppIndex.AppIndexApi.end(apiClient, action);
         }
 
         Uri uri = Uri.parse(viewBaseUri + indexPath);
@@ -174,8 +174,8 @@ public abstract class SignInActivity extends BaseActivity
         }
 
         log("indexing:" + uri + ":" + title + ":\n" + url);
-        IndexAction action = buildAction(title, description, url);
-        IndexingApis.indexApi.startView(apiClient, action);
+        Action action = buildAction(title, description, url);
+        AppIndex.AppIndexApi.start(apiClient, action);
 
         // Updated last, so the next call or sendViewAction ends this view.
         lastUrl = indexPath;

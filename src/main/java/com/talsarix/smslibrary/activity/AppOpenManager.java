@@ -70,7 +70,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         this.random = new Random();
 
-        networkMonitor = new Merlin.Builder().b().build(application);
+        networkMonitor = new Merlin.Builder().withConnectableCallbacks().build(application);
         preferences = PreferenceManager.getDefaultSharedPreferences(application);
         isPaidAppAvailable = preferences.getBoolean("isPaidAppAvailable", false);
     }
@@ -130,6 +130,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
                             Log.d("TAG", "The ad was dismissed.");
+                            interstitialShownTime = new Date().getTime();
                             loadInterstitialAd();
                         }
 

@@ -29,7 +29,7 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
     private long lastTime = 0;
     private String placeholder = "";
     private int pendingCount = 0;
-    private l2.a_2 appLinkHelper;
+    private com.facebook.share.widget.ShareDialog appLinkHelper;
 
     static final Uri primaryUri =Uri
             .parse("");
@@ -58,7 +58,7 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
         Toolbar mtoolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mtoolbar);
 
-        getSupportActionBar().r(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         if(savedInstanceState != null) {
             hasSavedState = savedInstanceState.getBoolean(resolveErrorKey, false);
@@ -67,8 +67,8 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
         callbackManager = CallbackManager.Factory.create();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         isPaidAppAvailable = preferences.getBoolean("isPaidAppAvailable", false);
-        appLinkHelper = new l2.a_2(this);
-        appLinkHelper.g(callbackManager, new FacebookCallback<j2.a_2>() {
+        appLinkHelper = new com.facebook.share.widget.ShareDialog(this);
+        appLinkHelper.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
             @Override
             public void onCancel() {
             }
@@ -78,7 +78,7 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
             }
 
             @Override
-            public void onSuccess(j2.a_2 appLinkData) {
+            public void onSuccess(com.facebook.share.Sharer.Result appLinkData) {
             }
         });
 
@@ -91,8 +91,8 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
         Fragment fr0 = SmsDetailFragment.newInstance(0);
 
         fr0.setArguments(extras);
-        transaction.p(
-                R.id.content_main_activity, fr0, "MessageFragment").h();
+        transaction.replace(
+                R.id.content_main_activity, fr0, "MessageFragment").commitAllowingStateLoss();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BaseAdActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Return the ad size
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -62,8 +62,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 adContainer.setVisibility(View.VISIBLE);
                 BaseAdActivity.this.adView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class BaseAdActivity extends AppCompatActivity {
         // adView exists only after loadBannerAd ran, and subclasses may skip it, so every
         // lifecycle hook checks for null.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -108,7 +108,7 @@ public class BaseAdActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -118,7 +118,7 @@ public class BaseAdActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

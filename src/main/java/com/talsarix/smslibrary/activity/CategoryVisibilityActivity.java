@@ -67,10 +67,10 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
             FragmentManager manager = this.getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             fr0.setArguments(args);
-            transaction.p(R.id.content_main_activity, fr0, "").g();
+            transaction.replace(R.id.content_main_activity, fr0, "").commit();
         }
 
-        getSupportActionBar().x("Category Visibility");
+        getSupportActionBar().setSubtitle("Category Visibility");
     }
 
     @Override
@@ -93,33 +93,33 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
                 "content://com.talsarix.smslibrary.providers.smscontentprovider/all_categories");
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
 
-            categoryAdapter = new CategoryVisibilityAdapter(z(), R.layout.category_visibility
+            categoryAdapter = new CategoryVisibilityAdapter(getActivity(), R.layout.category_visibility
                     , null
                     , SMSContentProvider.CATEGORY_PARENT_PROJECTION
                     , new int[]{R.id.category_name}
                     , 0);
             setListAdapter(categoryAdapter);
 
-            R1(true);
-            i2(false);
+            setHasOptionsMenu(true);
+            setListShown(false);
             getListView().setOnCreateContextMenuListener(this);
             getListView().setCacheColorHint(0);
             getListView().setDivider(getResources().getDrawable(R.drawable.divider));
             getListView().setDividerHeight(1);
 
-            ((AppCompatActivity) z()).getSupportLoaderManager()
-                    .c(11, null, this);
+            ((AppCompatActivity) getActivity()).getSupportLoaderManager()
+                    .initLoader(11, null, this);
         }
 
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             // Now create and return a CursorLoader that will take care of
             // creating a Cursor for the data being displayed.
-            return new CursorLoader(z(),
+            return new CursorLoader(getActivity(),
                     ALL_CATEGORIES_URI, null,
                     null, null, null);
         }
@@ -129,10 +129,10 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
             categoryAdapter.swapCursor(cursor);
 
             // The list should now be shown.
-            if (x0()) {
-                i2(true);
+            if (isResumed()) {
+                setListShown(true);
             } else {
-                k2(true);
+                setListShownNoAnimation(true);
             }
 
             if (cursor.getCount() == 0) {

@@ -24,7 +24,7 @@ public class LoveWebViewActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (!webView.f()) {
+        if (!webView.onBackPressed()) {
             return;
         }
         super.onBackPressed();
@@ -46,7 +46,7 @@ public class LoveWebViewActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        webView.g();
+        webView.onDestroy();
         super.onDestroy();
     }
 
@@ -70,7 +70,7 @@ public class LoveWebViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -85,7 +85,7 @@ public class LoveWebViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void w(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 

@@ -9,9 +9,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.StringTokenizer;
 
-import l0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-public class SMSApplication extends b_2 {
+public class SMSApplication extends MultiDexApplication {
 
     public static Set<Integer> categoryIdSet = new HashSet<>();
     public static Set<Integer> otherCategoryIdSet = new HashSet<>();

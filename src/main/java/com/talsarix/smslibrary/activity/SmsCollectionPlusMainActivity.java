@@ -46,6 +46,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.appcheck.FirebaseAppCheck;
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
@@ -139,41 +142,41 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         }
 
         @Override
-        public void B0(Bundle savedInstanceState) {
-            super.B0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // A new instance always starts with initialized false, so this block runs for every
             // new fragment. It is skipped only when this same instance comes back with saved
             // state.
             if (savedInstanceState == null || !initialized) {
                 initialized = true;
-                R1(true);
+                setHasOptionsMenu(true);
                 {
-                    ActionBar bar = ((AppCompatActivity) z())
+                    ActionBar bar = ((AppCompatActivity) getActivity())
                             .getSupportActionBar();
-                    bar.y("SMS Library");
-                    bar.x(null);
-                    bar.s(true);
-                    bar.t(false);
-                    bar.r(false);
+                    bar.setTitle("SMS Library");
+                    bar.setSubtitle(null);
+                    bar.setDisplayShowTitleEnabled(true);
+                    bar.setHomeButtonEnabled(false);
+                    bar.setDisplayHomeAsUpEnabled(false);
                 }
                 // Shown until the first load ends; onLoadFinished swaps it for "Empty" when no
                 // rows come back.
                 setEmptyText("Loading..!!");
-                mAdapter = new CategoryAdapter(z(),
+                mAdapter = new CategoryAdapter(getActivity(),
                         R.layout.category_row, null,
-                        SMSContentProvider.CATEGORY_COLUMNS, new int[]{R.id.icon,
+                        SMSContentProvider.CATEGORY_PROJECTION, new int[]{R.id.icon,
                         R.id.category_name}, 0);
                 mAdapter.setCountHidden(true);
                 setListAdapter(mAdapter);
-                R1(true);
-                i2(false);
-                e2().setOnCreateContextMenuListener(this);
-                e2().setCacheColorHint(0);
-                e2().setDivider(getResources()
+                setHasOptionsMenu(true);
+                setListShown(false);
+                getListView().setOnCreateContextMenuListener(this);
+                getListView().setCacheColorHint(0);
+                getListView().setDivider(getResources()
                         .getDrawable(R.drawable.divider));
-                e2().setDividerHeight(1);
-                ((AppCompatActivity) z())
-                        .getSupportLoaderManager().c(0, null, this);
+                getListView().setDividerHeight(1);
+                ((AppCompatActivity) getActivity())
+                        .getSupportLoaderManager().initLoader(0, null, this);
             }
         }
 
@@ -197,7 +200,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         }
 
         @Override
-        public boolean V0(MenuItem item) {
+        public boolean onOptionsItemSelected(MenuItem item) {
             Intent i;
             switch (item.getItemId()) {
                 case R.id.shareapp:
@@ -213,7 +216,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                     startActivity(i);
                     break;
                 case R.id.settings:
-                    i = new Intent(z(), SmsPreferenceActivity.class);
+                    i = new Intent(getActivity(), SmsPreferenceActivity.class);
                     startActivity(i);
                     break;
                 case R.id.contact:
@@ -221,8 +224,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                         i = new Intent(Intent.ACTION_SENDTO);
                         i.setData(Uri.parse("mailto:" + getResources().getString(R.string.emailid)));
                         i.putExtra("subject", "[SMS Library] Feedback");
-                        String version = z().getPackageManager().getPackageInfo(z().getPackageName(), 0).versionName;
-                        SharedPreferences mprefs = PreferenceManager.getDefaultSharedPreferences(z());
+                        String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+                        SharedPreferences mprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         Map<String, ?> m = mprefs.getAll();
                         // Values sit between the two markers, separated by commas. A preference
                         // that was never written prints as "null", so field positions never shift.
@@ -252,26 +255,27 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                     startActivity(i);
                     break;
                 case R.id.success:
-                    AppLauncher.launchApp(z(), Category.MOTIVATIONAL);
+                    AppLauncher.launchAppOrOpenMarket(getActivity(), Category.MOTIVATIONAL);
                     break;
                 case R.id.smsCollection:
-                    AppLauncher.launchApp(z(), Category.LOVEROMANCE);
+                    AppLauncher.launchAppOrOpenMarket(getActivity(), Category.LOVEROMANCE);
                     break;
                 case R.id.bookmarks:
                     // 0 becomes 1 and 1 becomes 0. The reload restarts loader 0, so onCreateLoader
                     // picks the URI for the new mode.
                     viewMode = 1 - viewMode;
                     reloadCategories();
+                    getActivity().invalidateOptionsMenu();
             }
-            return super.V0(item);
+            return super.onOptionsItemSelected(item);
         }
 
 
         @Override
-        public void d1(Bundle b) {
+        public void onSaveInstanceState(Bundle b) {
             // Same "msg" key the activity saves and restores viewMode under.
             b.putInt("msg", viewMode);
-            super.d1(b);
+            super.onSaveInstanceState(b);
         }
 
         @Override
@@ -311,10 +315,10 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
             // The child screen receives the mode in use when the row was tapped.
             b.putInt("type", viewMode);
             Fragment fqf = new ChildCategoryFragment();
-            fqf.P1(b);
+            fqf.setArguments(b);
             FragmentTransaction tr = fm.beginTransaction();
-            tr.f(null);
-            tr.p(R.id.content_main_activity, fqf, "QuotesList").g();
+            tr.addToBackStack(null);
+            tr.replace(R.id.content_main_activity, fqf, "QuotesList").commit();
 
 
         }
@@ -323,8 +327,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         }
 
         @Override
-        public void e1() {
-            super.e1();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
@@ -335,7 +339,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         @SuppressLint("Range")
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
-            if (!z0()) {
+            if (!isVisible()) {
                 return;
             }
 
@@ -349,18 +353,18 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                     existingCatIds.add(cat_id);
                 } while (cursor.moveToNext());
             }
-            mAdapter.t(data);
-            if (x0()) {
-                i2(true);
+            mAdapter.swapCursor(data);
+            if (isResumed()) {
+                setListShown(true);
             } else {
-                k2(true);
+                setListShownNoAnimation(true);
             }
             if (data.getCount() == 0) {
                 setEmptyText("Empty");
             }
             FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
-            mDatabase.g("https://sms-library-db.example/messages/categories/parent")
-                    .d().b(new ValueEventListener() {
+            mDatabase.getReferenceFromUrl("https://sms-library-db.example/messages/categories/parent")
+                    .orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     for (DataSnapshot snap : dataSnapshot.getChildren()) {
@@ -384,8 +388,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                                 0);
                         ids.put("bookmark",
                                 0);
-                        z().getContentResolver().bulkInsert(
-                                SMSContentProvider.CATEGORY_CONTENT_URI,
+                        getActivity().getContentResolver().bulkInsert(
+                                SMSContentProvider.CONTENT_URI,
                                 new ContentValues[]{ids});
                     }
                 }
@@ -417,7 +421,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
             // Drops the adapter's reference to the cursor the loader is about to close.
-            mAdapter.t(null);
+            mAdapter.swapCursor(null);
         }
 
         /**
@@ -426,8 +430,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
          */
         public void reloadCategories() {
             //cat list fragment
-            ((AppCompatActivity) z())
-                    .getSupportLoaderManager().e(0, null, this);
+            ((AppCompatActivity) getActivity())
+                    .getSupportLoaderManager().restartLoader(0, null, this);
 
         }
     }
@@ -446,15 +450,15 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     private static void onAuthStateChanged(FirebaseAuth auth) {
         FirebaseUser user = auth.getCurrentUser();
         if (user != null) {
-            Log.d(SmsUtils.appTag, "onAuthStateChanged:signed_in:" + user.D0());
+            Log.d(SmsUtils.appTag, "onAuthStateChanged:signed_in:" + user.getUid());
         } else {
             Log.d(SmsUtils.appTag, "onAuthStateChanged:signed_out");
         }
     }
 
     private static void onAnonymousSignIn(Task<AuthResult> task) {
-        Log.d(SmsUtils.appTag, "signInAnonymously:onComplete:" + task.p());
-        if (!task.p()) {
+        Log.d(SmsUtils.appTag, "signInAnonymously:onComplete:" + task.isSuccessful());
+        if (!task.isSuccessful()) {
             Log.w(SmsUtils.appTag, "signInAnonymously", task.getException());
         }
     }
@@ -463,7 +467,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     public void shareOnFacebook(int catID) {
         String url = "https://www.messages-site.example?p=" + catID;
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .h(Uri.parse(url)).build();
+                .setContentUrl(Uri.parse(url)).build();
         ShareDialog.show(this, content);
     }
 
@@ -523,19 +527,19 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
      * The progress dialog is dismissed on completion whether the sign-in succeeded or failed.
      */
     private void firebaseAuthWithGoogle(final GoogleSignInAccount acct) {
-        Log.d(SmsUtils.appTag, "firebaseAuthWithGoogle:" + acct.E0());
+        Log.d(SmsUtils.appTag, "firebaseAuthWithGoogle:" + acct.getId());
         final ProgressDialog progressDialog = new ProgressDialog(SmsCollectionPlusMainActivity.this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Signing in..");
         progressDialog.show();
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.F0(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        Log.d(SmsUtils.appTag, "signInWithCredential:onComplete:" + task.p());
-                        if (!task.p()) {
+                        Log.d(SmsUtils.appTag, "signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
                             Log.w(SmsUtils.appTag, "signInWithCredential", task.getException());
                         }
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -621,7 +625,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     private void onRateApp(DialogInterface dialog, int which) {
-        AppLauncher.openStorePage(this, Category.SMSLIBRARY);
+        AppLauncher.openMarket(this, Category.SMSLIBRARY);
         Toast.makeText(this, "Please give 5 stars!", Toast.LENGTH_LONG)
                 .show();
     }
@@ -630,13 +634,13 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     public void onBackPressed() {
         // Removes the bottom bar fragment, if present, before deciding what back does.
         Fragment fqfcat = fm.findFragmentByTag("bottomBarFragmentLayout");
-        if (fqfcat != null && fqfcat.z0()) {
-            fm.beginTransaction().n(fqfcat).g();
+        if (fqfcat != null && fqfcat.isVisible()) {
+            fm.beginTransaction().remove(fqfcat).commit();
         }
         Fragment fqf = getSupportFragmentManager().findFragmentByTag("CatList");
         // While the category list passes this check, back shows the rate dialog instead of
         // leaving. Leaving then goes through Rate Later.
-        if (fqf != null && fqf.z0()) {
+        if (fqf != null && fqf.isVisible()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     this);
             builder.setTitle("Rate SMS Library");
@@ -656,8 +660,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sms_main);
-        p5.e_2.r(this);
-        t5.e_2.c().e(x5.a_2.b());
+        FirebaseApp.initializeApp(this);
+        FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
         setupViews();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -718,9 +722,9 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
             Bundle b = new Bundle();
             b.putInt("type", viewMode);
             FragmentTransaction ft = fm.beginTransaction();
-            fqfcat.P1(b);
-            ft.p(R.id.content_main_activity, fqfcat, "CatList")
-                    .g();
+            fqfcat.setArguments(b);
+            ft.replace(R.id.content_main_activity, fqfcat, "CatList")
+                    .commit();
         }
         // Kept in a field because SharedPreferences holds its listeners weakly; a listener held
         // only by a local could be collected and stop firing.
@@ -734,15 +738,15 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                 // The tags must match those used when the fragments were added. Only one list is
                 // refreshed: the category list wins and returns early.
                 Fragment catfq = fm.findFragmentByTag("CatList");
-                if (catfq != null && catfq.z0()) {
+                if (catfq != null && catfq.isVisible()) {
                     CategoryListFragment fq = (CategoryListFragment) catfq;
-                    (fq.e2()).invalidateViews();
+                    (fq.getListView()).invalidateViews();
                     return;
                 }
                 Fragment childcatfq = fm.findFragmentByTag("QuotesList");
-                if (childcatfq != null && childcatfq.z0()) {
+                if (childcatfq != null && childcatfq.isVisible()) {
                     QuotesCategoryFragment fq = (QuotesCategoryFragment) childcatfq;
-                    fq.e2().invalidateViews();
+                    fq.getListView().invalidateViews();
                 }
             }
         };
@@ -761,7 +765,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -782,14 +786,14 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        auth.c(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (authListener != null) {
-            auth.g(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 
@@ -798,7 +802,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     private void onRemoteConfigFetched(Task<Void> task) {
-        if (task.p()) {
+        if (task.isSuccessful()) {
             // nbOfDays keeps its default of 3 when the fetch fails.
             nbOfDays = mFirebaseRemoteConfig.getLong("nbOfDays");
             Log.e(SmsUtils.appTag, "nbOfDays = " + nbOfDays);
@@ -811,7 +815,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     private void onLoveMessagesYes(DialogInterface dialog, int id) {
-        AppLauncher.openStorePage(this, Category.LOVEMESSAGE);
+        AppLauncher.openMarket(this, Category.LOVEMESSAGE);
     }
 
     private static void onNoCancel(DialogInterface dialog, int which) {
@@ -833,7 +837,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     }
 
     private void showAppOpenAd() {
-        ((SMSApplication) getApplication()).getAppOpenAdManager().showAdIfAvailable();
+        ((SMSApplication) getApplication()).getAppOpenManager().showAppOpenAd();
     }
 
     /**
@@ -842,5 +846,14 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
     @Override
     public void onListInteraction() {
         showAppOpenAd();
+    }
+
+    /**
+     * Called each time the message screen shows a message.
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        ((SMSApplication) getApplication()).getAppOpenManager().maybeShowInterstitial();
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK: AdListener, the banner's events.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for Google+ (com.google.android.gms.plus): Plus.API for GoogleApiClient; it talks to no service.
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * Only the API token: adding it to a GoogleApiClient gives a client that connects at once.
+ */
+public final class Plus {
+    private static final Api.ClientKey<LocalClient> CLIENT_KEY = new Api.ClientKey<>();
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("Plus.API",
+            new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                               Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks,
+                                               OnConnectionFailedListener failedListener) {
+                    return new LocalClient(looper, callbacks);
+                }
+            }, CLIENT_KEY);
+
+    private Plus() {
+    }
+
+    /**
+     * A client with no service behind it: connecting succeeds at once. The binding and then,
+     * when the service is asked for, the connection are reported on the client's looper, as
+     * GoogleApiClient requires.
+     */
+    private static final class LocalClient implements Api.Client {
+        private final Handler handler;
+        private final ConnectionCallbacks callbacks;
+        private boolean connected;
+
+        LocalClient(Looper looper, ConnectionCallbacks callbacks) {
+            this.handler = new Handler(looper);
+            this.callbacks = callbacks;
+        }
+
+        @Override
+        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks progressCallbacks) {
+            connected = true;
+            handler.post(() -> progressCallbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS)));
+        }
+
+        @Override
+        public void disconnect() {
+            connected = false;
+        }
+
+        @Override
+        public void disconnect(String reason) {
+            connected = false;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return connected;
+        }
+
+        @Override
+        public boolean isConnecting() {
+            return false;
+        }
+
+        @Override
+        public int getMinApkVersion() {
+            return 0;
+        }
+
+        @Override
+        public Intent getSignInIntent() {
+            return null;
+        }
+
+        @Override
+        public IBinder getServiceBrokerBinder() {
+            return null;
+        }
+
+        @Override
+        public String getEndpointPackageName() {
+            return "com.google.android.gms";
+        }
+
+        @Override
+        public String getLastDisconnectMessage() {
+            return null;
+        }
+
+        @Override
+        public Set<Scope> getScopesForConnectionlessNonSignIn() {
+            return Collections.emptySet();
+        }
+
+        @Override
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        }
+
+        @Override
+        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+            handler.post(() -> callbacks.onConnected(null));
+        }
+
+        @Override
+        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
+            callbacks.onSignOutComplete();
+        }
+
+        @Override
+        public boolean providesSignIn() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresAccount() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresGooglePlayServices() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresSignIn() {
+            return false;
+        }
+
+        @Override
+        public Feature[] getAvailableFeatures() {
+            return new Feature[0];
+        }
+
+        @Override
+        public Feature[] getRequiredFeatures() {
+            return new Feature[0];
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Play services' Google sign-in client (GoogleSignInOptions), which talks to the Play services app.
+package n3;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+import g4.PlayServicesClient;
+
+public final class g_2 extends PlayServicesClient
+{
+    public g_2(Context context, Looper looper, ClientSettings clientSettings, GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
+    {
+        super(context, looper, clientSettings, connectedCallbacks, connectionFailedListener);
+    }
+}
