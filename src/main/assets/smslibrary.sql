@@ -8,11 +8,13 @@ INSERT INTO smscategory (cat_id, sms_cat_name, description, bookmark, parent_id,
  (97, 'Love Quotes', 'Short lines about love', 0, 519, 0),
  (61, 'Miss You', 'When someone is far away', 0, 519, 0);
 
--- sms_update_time is in seconds.
+-- sms_update_time is in seconds. Two messages are bookmarked, one in Love (519) and one in its
+-- child Love Quotes (97), so that the bookmark screens have rows at each step: bookmarked
+-- categories (smscategory/fav), Love's children with bookmarks (smsfav/519), their bookmarked messages.
 INSERT INTO smsbody (cat_id, sms_cat_name, sms_body, bookmark, sms_update_time, user_name, post_id) VALUES
  (519, 'Love', 'Every day with you is my favourite day.', 0, 1717236000, 'SMSLUV', 1001),
  (519, 'Love', 'You are the first thing I think of in the morning and the last thing at night.', 0, 1717322400, 'SMSLUV', 1002),
- (519, 'Love', 'My heart is happiest when it is next to yours.', 0, 1717408800, 'SMSLUV', 1003),
+ (519, 'Love', 'My heart is happiest when it is next to yours.', 1, 1717408800, 'SMSLUV', 1003),
  (64, 'Friendship', 'A good friend knows all your stories. A best friend helped you write them.', 0, 1717495200, 'SMSLUV', 1004),
  (64, 'Friendship', 'Thank you for being the friend who always picks up the phone.', 0, 1717581600, 'SMSLUV', 1005),
  (64, 'Friendship', 'Friends like you are rare, so I am keeping you forever.', 0, 1717668000, 'SMSLUV', 1006),
