@@ -3,13 +3,15 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Showing the ad tells its callback first that it was shown, then that it was dismissed.
+ * Showing the ad logs "App open ad shown" (tag "Ads"), then tells its callback first that it was
+ * shown, then that it was dismissed.
  */
 public class AppOpenAd {
     private FullScreenContentCallback fullScreenContentCallback;
@@ -27,6 +29,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
+        Log.i("Ads", "App open ad shown");
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdShowedFullScreenContent();
             fullScreenContentCallback.onAdDismissedFullScreenContent();
