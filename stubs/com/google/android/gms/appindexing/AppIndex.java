@@ -33,17 +33,7 @@ import java.util.Set;
  */
 public final class AppIndex {
     private static final String TAG = "AppIndex";
-    private static final Api.ClientKey<LocalClient> CLIENT_KEY = new Api.ClientKey<>();
-
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppIndex.API",
-            new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
-                @Override
-                public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
-                                               Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks,
-                                               OnConnectionFailedListener failedListener) {
-                    return new LocalClient(looper, callbacks);
-                }
-            }, CLIENT_KEY);
+    public static final Api<Api.ApiOptions.NoOptions> API = LocalClient.api("AppIndex.API");
 
     public static final AppIndexApi AppIndexApi = new AppIndexApi() {
         @Override
@@ -65,12 +55,23 @@ public final class AppIndex {
     /**
      * A client with no service behind it: connecting succeeds at once. The binding and then,
      * when the service is asked for, the connection are reported on the client's looper, as
-     * GoogleApiClient requires.
+     * GoogleApiClient requires. Plus.API is made the same way.
      */
-    private static final class LocalClient implements Api.Client {
+    public static final class LocalClient implements Api.Client {
         private final Handler handler;
         private final ConnectionCallbacks callbacks;
         private boolean connected;
+
+        public static Api<Api.ApiOptions.NoOptions> api(String name) {
+            return new Api<>(name, new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                               Api.ApiOptions.NoOptions options, ConnectionCallbacks callbacks,
+                                               OnConnectionFailedListener failedListener) {
+                    return new LocalClient(looper, callbacks);
+                }
+            }, new Api.ClientKey<LocalClient>());
+        }
 
         LocalClient(Looper looper, ConnectionCallbacks callbacks) {
             this.handler = new Handler(looper);
