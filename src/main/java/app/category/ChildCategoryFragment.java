@@ -232,6 +232,8 @@ public class ChildCategoryFragment extends ListFragment implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+        // Taken even while hidden: the loader closes the cursor this one replaces.
+        adapter.swapCursor(cursor);
         if (!isVisible()) {
             return;
         }

@@ -331,6 +331,8 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor data) {
         // Load results can arrive after the fragment has left its activity, and the code below
         // needs the activity.
+        // Taken even while hidden: the loader closes the cursor this one replaces.
+        adapter.swapCursor(data);
         if (!isVisible()) // not added to activity
             return;
 

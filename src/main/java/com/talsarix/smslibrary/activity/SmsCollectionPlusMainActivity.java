@@ -339,6 +339,8 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         @SuppressLint("Range")
         @Override
         public void onLoadFinished(Loader<Cursor> loader, final Cursor data) {
+            // Taken even while hidden: the loader closes the cursor this one replaces.
+            mAdapter.swapCursor(data);
             if (!isVisible()) {
                 return;
             }
