@@ -207,7 +207,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
                     intent = new Intent(Intent.ACTION_SENDTO);
 
                     intent.setData(Uri.parse("mailto:" + getResources().getString(R.string.emailid)));
-                    intent.putExtra("subject", "[SMS Library] Feedback");
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "[SMS Library] Feedback");
 
                     String version = " - Version: " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 

@@ -239,6 +239,8 @@ public class SettingsVisibilityMenusTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Take a look at All In One SMS Library"));
+        shadowOf(main).clickMenuItem(R.id.contact);
+        assertEquals("[SMS Library] Feedback", shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
 
         main.onBackPressed();
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -223,7 +223,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                     try {
                         i = new Intent(Intent.ACTION_SENDTO);
                         i.setData(Uri.parse("mailto:" + getResources().getString(R.string.emailid)));
-                        i.putExtra("subject", "[SMS Library] Feedback");
+                        i.putExtra(Intent.EXTRA_SUBJECT, "[SMS Library] Feedback");
                         String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                         SharedPreferences mprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         Map<String, ?> m = mprefs.getAll();
