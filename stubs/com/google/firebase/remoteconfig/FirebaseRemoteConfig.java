@@ -1,19 +1,14 @@
-// Stand-in for Firebase Remote Config: there is no config server, so a fetch fails; values come from defaults.
+// Stand-in for Firebase Remote Config: there is no config server, so a fetch fails and no value is ever fetched.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseException;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FirebaseRemoteConfig {
     public static final long DEFAULT_VALUE_FOR_LONG = 0L;
 
     private static FirebaseRemoteConfig instance;
-
-    private final Map<String, Object> defaults = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -30,22 +25,8 @@ public class FirebaseRemoteConfig {
         return Tasks.forException(new FirebaseException("No remote config server: fetch failed"));
     }
 
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaultsMap) {
-        defaults.clear();
-        defaults.putAll(defaultsMap);
-        return Tasks.forResult(null);
-    }
-
-    /** The default set for key, or 0 when there is none or it is not a number. */
+    /** No value was fetched and no defaults are set: the static default, as the real SDK gives. */
     public long getLong(String key) {
-        Object value = defaults.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        try {
-            return value == null ? DEFAULT_VALUE_FOR_LONG : Long.parseLong(value.toString());
-        } catch (NumberFormatException e) {
-            return DEFAULT_VALUE_FOR_LONG;
-        }
+        return DEFAULT_VALUE_FOR_LONG;
     }
 }
