@@ -248,7 +248,6 @@ public class ChildCategoryFragment extends ListFragment implements
                 existingCatIds.add(catId);
             } while (cursor.moveToNext());
         }
-        adapter.swapCursor(cursor);
         Log.w("morgan", "num of cat = " + cursor.getCount());
         if (isResumed()) {
             setListShown(true);

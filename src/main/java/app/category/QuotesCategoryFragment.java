@@ -347,7 +347,6 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
             } while (data.moveToNext());
         }
 
-        adapter.swapCursor(data);
         cursor = data;
         if (isResumed()) {
             setListShown(true);

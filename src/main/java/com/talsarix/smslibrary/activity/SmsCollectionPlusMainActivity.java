@@ -355,7 +355,6 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                     existingCatIds.add(cat_id);
                 } while (cursor.moveToNext());
             }
-            mAdapter.swapCursor(data);
             if (isResumed()) {
                 setListShown(true);
             } else {
