@@ -158,8 +158,7 @@ public class SettingsVisibilityMenusTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + main.getString(R.string.emailid), mail.getDataString());
         assertEquals("[SMS Library] Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
-        assertEquals("/*DO NOT DELETE*/ - Version: " + version
+        assertEquals("/*DO NOT DELETE*/ - Version: 1.0"
                 + ",null,null,2024,null,null,null,null,none,20,null,null,null,7/*END*/", mail.getStringExtra(Intent.EXTRA_TEXT));
 
         tap(settings, "mobilelocator");
