@@ -48,7 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -217,6 +220,21 @@ public class AppStartTest {
         assertEquals(1, count(TAG, "failed = com.google.firebase.FirebaseException"));
         assertEquals(0, count(TAG, "nbOfDays = "));
         assertEquals(3L, field(SmsCollectionPlusMainActivity.class, "nbOfDays").getLong(a));
+    }
+
+    @Test
+    public void remoteConfigFileGivesNbOfDays() throws Exception {
+        File config = File.createTempFile("remoteconfig", ".properties");
+        Files.write(config.toPath(), "nbOfDays=7\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.remoteconfig.file", config.getPath());
+        try {
+            SmsCollectionPlusMainActivity a = start(new Intent());
+            assertEquals(1, count(TAG, "nbOfDays = 7"));
+            assertEquals(7L, field(SmsCollectionPlusMainActivity.class, "nbOfDays").getLong(a));
+        } finally {
+            System.clearProperty("firebase.remoteconfig.file");
+            config.delete();
+        }
     }
 
     @Test
