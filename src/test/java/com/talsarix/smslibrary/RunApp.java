@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import com.talsarix.smslibrary.activity.SmsCollectionPlusMainActivity;
 
 import org.junit.Test;
@@ -21,8 +24,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app from a command line (mvn -q test-compile exec:exec@run): JUnitCore runs this
- * Robolectric class, which starts the launcher screen through the manifest, prints its views with
- * their texts and writes a PNG screenshot (-Dshot=FILE, default target/screen.png).
+ * Robolectric class, which creates the process lifecycle's provider, starts the launcher screen
+ * through the manifest, prints its views with their texts and the process lifecycle's state, and
+ * writes a PNG screenshot (-Dshot=FILE, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +39,14 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        // The host creates the process lifecycle's provider at process start, as Android does;
+        // Robolectric would only create it when a ContentResolver asks for its authority.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         SmsCollectionPlusMainActivity a = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         View root = a.getWindow().getDecorView();
         dump(root, "");
+        System.out.println("process lifecycle " + ProcessLifecycleOwner.get().getLifecycle().getCurrentState());
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         String file = System.getProperty("shot", "target/screen.png");
