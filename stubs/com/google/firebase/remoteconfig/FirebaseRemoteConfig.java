@@ -20,7 +20,7 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private final Properties values = new Properties();
+    private volatile Properties values = new Properties();
 
     private FirebaseRemoteConfig() {
     }
@@ -44,19 +44,13 @@ public class FirebaseRemoteConfig {
         } catch (IOException e) {
             return Tasks.forException(new FirebaseException("Remote config file not read: " + file, e));
         }
-        synchronized (values) {
-            values.clear();
-            values.putAll(read);
-        }
+        values = read;
         return Tasks.forResult(null);
     }
 
     /** The fetched value; an absent key or a value that is not a number gives the static default. */
     public long getLong(String key) {
-        String value;
-        synchronized (values) {
-            value = values.getProperty(key);
-        }
+        String value = values.getProperty(key);
         if (value == null) {
             return DEFAULT_VALUE_FOR_LONG;
         }
