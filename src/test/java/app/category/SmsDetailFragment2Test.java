@@ -27,6 +27,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.talsarix.smslibrary.R;
 import com.talsarix.smslibrary.activity.SmsCollectionPlusMainActivity;
@@ -65,8 +67,9 @@ public class SmsDetailFragment2Test {
         activity = controller.get();
     }
 
-    @After  // no fragment of an old activity (the share sheet is static) stays attached
-    public void tearDown() {
+    @After  // no load still running, no fragment of an old activity (the share sheet is static) stays attached
+    public void tearDown() throws Exception {
+        waitFor(() -> !LoaderManager.getInstance(activity).hasRunningLoaders());
         controller.pause().stop().destroy();
     }
 
@@ -181,10 +184,7 @@ public class SmsDetailFragment2Test {
         assertEquals(R.drawable.bookmark_active, shadowOf(screen.favButton.getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bookmark_active, shadowOf(fav.getIcon()).getCreatedFromResId());
 
-        for (int i = 0; i < 10; i++) {   // the reload
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !LoaderManager.getInstance(activity).hasRunningLoaders()); // the reload
         menu().performIdentifierAction(R.id.setFav, 0);
         assertEquals("Removed from Favorites!", ShadowToast.getTextOfLatestToast());
         assertEquals(FIRST + "/0", row("1020"));
@@ -197,8 +197,9 @@ public class SmsDetailFragment2Test {
     public void bookmarkModeListsOnlyBookmarkedAndLeavesWhenEmpty() throws Exception {
         open("Love Quotes", 97, 0, 1);
         assertEquals("Where there is love, there is life. | Love Quotes 1/1", shown());
+        AsyncTaskLoader<?> replaced = (AsyncTaskLoader<?>) LoaderManager.getInstance(activity).getLoader(7);
         screen.favButton.performClick();
-        waitFor(activity::isFinishing);
+        waitFor(() -> activity.isFinishing() && !replaced.isLoadInBackgroundCanceled()); // and the replaced loader's reload
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(SmsCollectionPlusMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

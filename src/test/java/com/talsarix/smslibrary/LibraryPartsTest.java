@@ -12,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.loader.app.LoaderManager;
 
 import app.auth.AuthToken;
 import app.auth2.Auth;
@@ -49,10 +50,20 @@ public class LibraryPartsTest {
         return task;
     }
 
+    /** The main screen once its category list is loaded: no load ends after the test. */
+    static SmsCollectionPlusMainActivity loaded(SmsCollectionPlusMainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && LoaderManager.getInstance(activity).hasRunningLoaders(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(LoaderManager.getInstance(activity).hasRunningLoaders());
+        return activity;
+    }
+
     /** The main screen installs the Play Integrity factory; App Check then hands out tokens from it. */
     @Test
     public void appCheckTokenAfterAppStart() throws Exception {
-        Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup();
+        loaded(Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get());
         FirebaseAppCheck appCheck = FirebaseAppCheck.getInstance();
         List<String> heard = new ArrayList<>();
         appCheck.addResultListener(result -> heard.add(result.getToken()));
@@ -87,7 +98,7 @@ public class LibraryPartsTest {
     }
 
     @Test
-    public void colorBlenderKeepsAlphaAndBlendsOnlyTheTarget() {
+    public void colorBlenderKeepsAlphaAndBlendsOnlyTheTarget() throws Exception {
         ColorBlender blender = new ColorBlender(true, 0xff000000, 0xffff0000, 0xffffffff, 2f);
         assertEquals(0xfff2eded, blender.blend(0xffffffff, 2f));
         assertEquals(0x80f2eded, blender.blend(0x80ffffff, 2f));
@@ -95,7 +106,7 @@ public class LibraryPartsTest {
         assertEquals(0xff00ff00, blender.blendIfMatched(0xff00ff00, 2f));
         assertEquals(0xffffffff, blender.blend(0xffffffff, 0f));
         assertEquals(0xffffffff, new ColorBlender(false, 0xff000000, 0, 0xffffffff, 2f).blendIfMatched(0xffffffff, 2f));
-        Activity activity = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get();
+        Activity activity = loaded(Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get());
         ColorBlender themed = new ColorBlender(new ContextThemeWrapper(activity,
                 com.google.android.material.R.style.Theme_MaterialComponents));
         assertTrue(themed.isEnabled());
@@ -115,7 +126,7 @@ public class LibraryPartsTest {
     /** Auth.API builds its client through ProxyClientFactory; with no Play services app it fails to connect. */
     @Test
     public void authApiBuildsAndConnectsTheProxyClient() throws Exception {
-        Activity activity = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get();
+        Activity activity = loaded(Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get());
         int[] failure = {-1};
         GoogleApiClient client = new GoogleApiClient.Builder(activity)
                 .addApi(Auth.API)
@@ -138,7 +149,7 @@ public class LibraryPartsTest {
 
     /** Results reach the host's result registry from onCreate until onResume, then are dropped. */
     @Test
-    public void helperFragmentHandsResultsOnUntilResumed() {
+    public void helperFragmentHandsResultsOnUntilResumed() throws Exception {
         ActivityController<SmsCollectionPlusMainActivity> controller =
                 Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).create();
         SmsCollectionPlusMainActivity activity = controller.get();
@@ -157,5 +168,6 @@ public class LibraryPartsTest {
         launcher.launch(new Intent("pick"));
         fragment.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
         assertEquals(1, results.size());
+        loaded(activity);
     }
 }

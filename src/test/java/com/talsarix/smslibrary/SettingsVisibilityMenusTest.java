@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
 
 import com.talsarix.smslibrary.activity.CategoryVisibilityActivity;
 import com.talsarix.smslibrary.activity.SmsCollectionPlusMainActivity;
@@ -52,6 +53,7 @@ public class SettingsVisibilityMenusTest {
         SmsCollectionPlusMainActivity.viewMode = 0;
         main = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get();
         prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        waitFor(() -> !LoaderManager.getInstance(main).hasRunningLoaders());
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -166,6 +168,7 @@ public class SettingsVisibilityMenusTest {
 
         openMessageList().performItemClick(null, 0, 0);
         idleMainLooper();
+        waitFor(() -> !LoaderManager.getInstance(main).hasRunningLoaders());
         assertEquals(28f, ((TextView) main.findViewById(R.id.content_new_sms_item)).getTextSize(), 0.01f);
     }
 
@@ -232,7 +235,7 @@ public class SettingsVisibilityMenusTest {
     }
 
     @Test
-    public void menuSharesBackAsksToRateAndSecondStartPromptsOnce() {
+    public void menuSharesBackAsksToRateAndSecondStartPromptsOnce() throws Exception {
         shadowOf(main).clickMenuItem(R.id.shareapp);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -254,6 +257,7 @@ public class SettingsVisibilityMenusTest {
         for (int start = 2; start <= 3; start++) {
             int before = ShadowDialog.getShownDialogs().size();
             main = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class).setup().get();
+            waitFor(() -> !LoaderManager.getInstance(main).hasRunningLoaders());
             Dialog[] prompts = ShadowDialog.getShownDialogs().stream().skip(before)
                     .filter(d -> "Love Messages (Ad)".equals(String.valueOf(shadowOf(d).getTitle()))).toArray(Dialog[]::new);
             assertEquals(start == 2 ? 1 : 0, prompts.length);

@@ -23,6 +23,7 @@ import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.loader.app.LoaderManager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -253,6 +254,7 @@ public class AppStartTest {
     private static ActivityController<SmsCollectionPlusMainActivity> controller(Intent intent) {
         ActivityController<SmsCollectionPlusMainActivity> c = Robolectric.buildActivity(SmsCollectionPlusMainActivity.class, intent).setup();
         idle();
+        waitFor(() -> !LoaderManager.getInstance(c.get()).hasRunningLoaders()); // the category list
         return c;
     }
 
@@ -286,6 +288,7 @@ public class AppStartTest {
         waitFor(() -> list.getAdapter() != null && list.getCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         idle();
+        waitFor(() -> !LoaderManager.getInstance(a).hasRunningLoaders()); // the child list
     }
 
     /** The message screen, opened as the message list opens it, for category 29 (four messages). */

@@ -120,6 +120,7 @@ public class ApplinkShowSMSActivityTest {
         assertEquals("Removed from Favorites!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, bookmark(1004));
         assertEquals(R.drawable.bookmark_inactive, shadowOf(favItem.getIcon()).getCreatedFromResId());
+        waitFor(() -> !LoaderManager.getInstance(a).hasRunningLoaders());
     }
 
     @Test
