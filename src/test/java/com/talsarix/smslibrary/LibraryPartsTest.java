@@ -29,6 +29,7 @@ import com.talsarix.smslibrary.activity.SmsCollectionPlusMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +42,22 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 
-    static <T> Task<T> await(Task<T> task) throws InterruptedException {
-        for (int i = 0; i < 500 && !task.isComplete(); i++) {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(task.isComplete());
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T> Task<T> await(Task<T> task) throws InterruptedException {
+        waitFor(task::isComplete);
         return task;
     }
 
     /** The main screen once its category list is loaded: no load ends after the test. */
     static SmsCollectionPlusMainActivity loaded(SmsCollectionPlusMainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && LoaderManager.getInstance(activity).hasRunningLoaders(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(LoaderManager.getInstance(activity).hasRunningLoaders());
+        waitFor(() -> !LoaderManager.getInstance(activity).hasRunningLoaders());
         return activity;
     }
 
