@@ -128,10 +128,12 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         catUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smscategory");
         favUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smsfav/" + catId);
         catUri = Uri.parse(catUri.toString() + "/" + catId);
-        // A saved navigationType (key "msg", written in onSaveInstanceState) overrides the one from the arguments,
-        // so the mode survives recreation.
-        if (savedInstanceState != null)
+        // A saved navigationType and position (keys "msg" and "pos", written in onSaveInstanceState) override
+        // the ones from the arguments, so the mode and the shown message survive recreation.
+        if (savedInstanceState != null) {
             navigationType = savedInstanceState.getInt("msg");
+            position = savedInstanceState.getInt("pos");
+        }
         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
     }
 

@@ -172,6 +172,10 @@ public class SmsDetailFragment2Test {
         assertEquals(FIRST + " | Miss You 1/3", shown());
         swipe(100, 110, 400);  // vertical: no move
         assertEquals(FIRST + " | Miss You 1/3", shown());
+        press(R.id.next);      // recreated (rotation), the screen keeps the shown message
+        activity = controller.recreate().get();
+        waitForScreen();
+        assertEquals(SECOND + " | Miss You 2/3", shown());
     }
 
     @Test
