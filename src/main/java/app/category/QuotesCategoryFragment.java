@@ -174,7 +174,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getActivity().getFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
 
             case R.id.smsCollection:

@@ -150,6 +150,11 @@ public class CategoryBrowseTest {
         waitForList(QuotesCategoryFragment.class, 4);
         back();
         waitForList(ChildCategoryFragment.class, 2);
+        // Home in the messages list goes back as well.
+        tap(waitForList(ChildCategoryFragment.class, 2), "Love Quotes");
+        waitForList(QuotesCategoryFragment.class, 4);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        waitForList(ChildCategoryFragment.class, 2);
         back();
         waitForList(CategoryListFragment.class, 4);
     }
