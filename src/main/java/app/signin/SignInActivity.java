@@ -238,9 +238,9 @@ public abstract class SignInActivity extends BaseActivity
     @Override
     public void onStop() {
         log("Activity onStop, disconnecting GoogleApiClient");
-        apiClient.disconnect();
-        // Send a final view action for the last indexed page
+        // Send a final view action for the last indexed page, while the client is still connected
         sendViewAction();
+        apiClient.disconnect();
 
         super.onStop();
     }

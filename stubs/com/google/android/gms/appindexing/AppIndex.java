@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
@@ -28,8 +29,9 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * The API connects at once (there is no service to bind). Each started and ended action is
- * logged under the tag "AppIndex" and answered with a successful Status.
+ * The API connects at once (there is no service to bind). Each action started or ended through a
+ * connected client is logged under the tag "AppIndex" and answered with a successful Status;
+ * through a client that is not connected it is not sent, and the answer is API_NOT_CONNECTED.
  */
 public final class AppIndex {
     private static final String TAG = "AppIndex";
@@ -38,16 +40,22 @@ public final class AppIndex {
     public static final AppIndexApi AppIndexApi = new AppIndexApi() {
         @Override
         public PendingResult<Status> start(GoogleApiClient apiClient, Action action) {
-            Log.i(TAG, "start " + action);
-            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, apiClient);
+            return send(apiClient, "start " + action);
         }
 
         @Override
         public PendingResult<Status> end(GoogleApiClient apiClient, Action action) {
-            Log.i(TAG, "end " + action);
-            return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, apiClient);
+            return send(apiClient, "end " + action);
         }
     };
+
+    private static PendingResult<Status> send(GoogleApiClient apiClient, String message) {
+        if (!apiClient.isConnected()) {
+            return PendingResults.immediatePendingResult(new Status(CommonStatusCodes.API_NOT_CONNECTED), apiClient);
+        }
+        Log.i(TAG, message);
+        return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS, apiClient);
+    }
 
     private AppIndex() {
     }
