@@ -41,7 +41,8 @@ public abstract class SignInActivity extends BaseActivity
     private GoogleApiClient apiClient;
     private ConnectionResult connectionResult;
     private boolean resolutionInProgress;
-    private boolean shouldResolve;
+    // Failures with a resolution start it, until a resolution is cancelled or fails.
+    private boolean shouldResolve = true;
 
     public SignInActivity() {
         super();

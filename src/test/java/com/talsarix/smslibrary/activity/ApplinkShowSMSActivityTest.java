@@ -1,5 +1,7 @@
 package com.talsarix.smslibrary.activity;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.loader.app.LoaderManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.talsarix.smslibrary.R;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +176,20 @@ public class ApplinkShowSMSActivityTest {
         ShadowLog.clear();
         controller.start();
         waitFor(ApplinkShowSMSActivityTest::connectedLogged);
+    }
+
+    /** Play services report a failure with a resolution: it is started, until one is cancelled. */
+    @Test
+    public void connectionFailureWithAResolutionStartsIt() throws Exception {
+        ApplinkShowSMSActivity a = start(false);
+        PendingIntent resolution = PendingIntent.getActivity(a, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
+        a.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        ShadowActivity.IntentSenderRequest started = shadowOf(a).getLastIntentSenderRequest();
+        assertEquals(1, started.requestCode);
+        assertEquals(resolution.getIntentSender(), started.intentSender);
+
+        a.onActivityResult(1, Activity.RESULT_CANCELED, null);
+        a.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+        assertSame(started, shadowOf(a).getLastIntentSenderRequest());
     }
 }
