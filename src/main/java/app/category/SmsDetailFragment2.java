@@ -929,15 +929,15 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 /* If there is a drag in the vertical direction, do not handle
                    the left-right movement */
                 if (Math.abs(touchDownX - currentX) > Math.abs(touchDownY - currentY)) {
-                    // Swipes are delivered as clicks on the static bottom-bar buttons, so they
+                    // Swipes of more than 10 px are delivered as clicks on the static bottom-bar buttons, so they
                     // share the wrap-around, animation and refresh in handleAction. Those buttons
                     // must already have been bound by BottomBarFragment.
-                    if (touchDownX < currentX) {
+                    if (touchDownX < currentX - 10) {
                         // Left to right movement
                         backButton.performClick();
                     }
 
-                    if (touchDownX > currentX) {
+                    if (touchDownX > currentX + 10) {
                         // Right to left movement
                         nextButton.performClick();
                     }
