@@ -205,6 +205,7 @@ public class SMSContentProvider extends ContentProvider {
 				for (int i = 0; i < len; i++) {
 					try {
 						db.insertOrThrow(CATEGORY_TABLE, null, values[i]);
+						numInserted++;
 
 					} catch (Exception ex) {
 						Log.w(TAG, "error in inserting category::" +values[i].toString()+">>"
