@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -407,9 +406,8 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
                         cv.put("cat_count_content", 1);
                         cv.put("sms_body", data.message);
                         cv.put("bookmark", 0);
-                        // This is time since boot, not wall-clock time, so it does not compare
-                        // with timestamps taken on another boot or device.
-                        cv.put("sms_update_time", SystemClock.elapsedRealtime());
+                        // Wall-clock time in seconds, as the stored messages have it.
+                        cv.put("sms_update_time", System.currentTimeMillis() / 1000);
                         cv.put("user_name", "SMSLUV");
 
                         // The activity can be gone by the time the remote reply arrives. Rows are
