@@ -243,6 +243,9 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     @Override
     public void onActivityResumed(Activity activity) {
         currentActivity = activity;
+        // Bound again after onActivityPaused unbound it: moving between activities
+        // does not resume the process.
+        networkMonitor.bind();
     }
 
     @Override
