@@ -149,7 +149,6 @@ public class CategoryBrowseTest {
         back();
         waitForList(QuotesCategoryFragment.class, 4);
         back();
-        waitForList(ChildCategoryFragment.class, 2);
         // Home in the messages list goes back as well.
         tap(waitForList(ChildCategoryFragment.class, 2), "Love Quotes");
         waitForList(QuotesCategoryFragment.class, 4);
