@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.Auth.AuthCredentialsOptions;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.auth.AuthCredentialsClient;
 
 final class ProxyClientBuilder extends Api.AbstractClientBuilder
 {
@@ -18,6 +19,6 @@ final class ProxyClientBuilder extends Api.AbstractClientBuilder
         // ClassCastException.
         AuthCredentialsOptions clientOptions = (AuthCredentialsOptions) object;
         return
-                new h4.f_2(context, looper, clientSettings, clientOptions, connectedCallbacks, connectionFailedListener);
+                new AuthCredentialsClient(context, looper, clientSettings, clientOptions, connectedCallbacks, connectionFailedListener);
     }
 }

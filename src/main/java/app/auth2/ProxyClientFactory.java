@@ -7,6 +7,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.auth.AuthProxyClient;
 
 final class ProxyClientFactory extends Api.AbstractClientBuilder
 {
@@ -15,7 +16,7 @@ final class ProxyClientFactory extends Api.AbstractClientBuilder
     {
         // object must be ProxyOptions or null. Any other type throws ClassCastException.
         ProxyOptions options = (ProxyOptions) object;
-        return new g4.b_2(context, looper, clientSettings, options, connectionCallbacks, connectionFailedListener);
+        return new AuthProxyClient(context, looper, clientSettings, options, connectionCallbacks, connectionFailedListener);
     }
 
 }

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.internal.auth.GoogleSignInApiClient;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,11 +25,11 @@ final class SignInClientBuilder extends Api.AbstractClientBuilder
     @Override
     public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object object, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
-        // Null options pass this cast and reach n3.g_2 unchanged. A non-GoogleSignInOptions object
+        // Null options pass this cast and reach GoogleSignInApiClient unchanged. A non-GoogleSignInOptions object
         // throws ClassCastException.
         GoogleSignInOptions googleSignInOptions = (GoogleSignInOptions) object;
         return
-                new n3.g_2(context, looper, clientSettings, googleSignInOptions, connectedCallbacks, connectionFailedListener);
+                new GoogleSignInApiClient(context, looper, clientSettings, googleSignInOptions, connectedCallbacks, connectionFailedListener);
     }
 
 }

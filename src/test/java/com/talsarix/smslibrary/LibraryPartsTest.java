@@ -22,6 +22,7 @@ import app.fragment.HelperFragment;
 import app.logging.PrefixLogger;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.internal.auth.AuthProxyClient;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appcheck.AppCheckTokenResult;
 import com.google.firebase.appcheck.FirebaseAppCheck;
@@ -133,7 +134,7 @@ public class LibraryPartsTest {
                 .addApi(Auth.API)
                 .addOnConnectionFailedListener(result -> failure[0] = result.getErrorCode())
                 .build();
-        assertTrue(client.getClient(Auth.CLIENT_KEY) instanceof g4.b_2);
+        assertTrue(client.getClient(Auth.CLIENT_KEY) instanceof AuthProxyClient);
         client.connect();
         for (int i = 0; i < 200 && failure[0] == -1; i++) {
             Thread.sleep(10);

@@ -1,5 +1,5 @@
 // Stand-in for Play services' credentials client (AuthCredentialsOptions), which talks to the Play services app.
-package h4;
+package com.google.android.gms.internal.auth;
 
 import android.content.Context;
 import android.os.Looper;
@@ -8,11 +8,9 @@ import com.google.android.gms.auth.api.Auth.AuthCredentialsOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
-import g4.PlayServicesClient;
-
-public final class f_2 extends PlayServicesClient
+public final class AuthCredentialsClient extends PlayServicesClient
 {
-    public f_2(Context context, Looper looper, ClientSettings clientSettings, AuthCredentialsOptions options, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
+    public AuthCredentialsClient(Context context, Looper looper, ClientSettings clientSettings, AuthCredentialsOptions options, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
         super(context, looper, clientSettings, connectedCallbacks, connectionFailedListener);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' auth proxy client (Auth.API), which talks to the Play services app.
-package g4;
+package com.google.android.gms.internal.auth;
 
 import android.content.Context;
 import android.os.Looper;
@@ -10,9 +10,9 @@ import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 
-public final class b_2 extends PlayServicesClient
+public final class AuthProxyClient extends PlayServicesClient
 {
-    public b_2(Context context, Looper looper, ClientSettings clientSettings, ProxyOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener)
+    public AuthProxyClient(Context context, Looper looper, ClientSettings clientSettings, ProxyOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener)
     {
         super(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
     }

@@ -1,6 +1,6 @@
 // Stand-in base for Play services' API clients, which bind to the Play services app on a device: the
 // real GmsClient does the connecting, and with no Play services app there the connection fails.
-package g4;
+package com.google.android.gms.internal.auth;
 
 import android.content.Context;
 import android.os.IBinder;

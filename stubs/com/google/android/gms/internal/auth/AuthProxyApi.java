@@ -1,6 +1,6 @@
 // Stand-in for Play services' auth proxy API (Auth.PROXY), which sends its requests through the Play
 // services app; with none to send them through, each call completes at once as not connected.
-package g4;
+package com.google.android.gms.internal.auth;
 
 import com.google.android.gms.auth.api.proxy.ProxyApi;
 import com.google.android.gms.auth.api.proxy.ProxyRequest;
@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.PendingResults;
 import com.google.android.gms.common.api.Status;
 
-public final class d_2 implements ProxyApi
+public final class AuthProxyApi implements ProxyApi
 {
     @Override
     public PendingResult<ProxyApi.SpatulaHeaderResult> getSpatulaHeader(GoogleApiClient client)

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Google sign-in client (GoogleSignInOptions), which talks to the Play services app.
-package n3;
+package com.google.android.gms.internal.auth;
 
 import android.content.Context;
 import android.os.Looper;
@@ -8,11 +8,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
-import g4.PlayServicesClient;
-
-public final class g_2 extends PlayServicesClient
+public final class GoogleSignInApiClient extends PlayServicesClient
 {
-    public g_2(Context context, Looper looper, ClientSettings clientSettings, GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
+    public GoogleSignInApiClient(Context context, Looper looper, ClientSettings clientSettings, GoogleSignInOptions options, GoogleApiClient.ConnectionCallbacks connectedCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener)
     {
         super(context, looper, clientSettings, connectedCallbacks, connectionFailedListener);
     }
