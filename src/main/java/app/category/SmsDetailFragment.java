@@ -311,7 +311,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
 
     private void notifyAnalytics() {
         String postId = getPostIdText();
-        analyticsTracker.sendMessage(postId, getCategoryName(),
+        analyticsTracker.onPostShown(postId, getCategoryName(),
                     getCurrentBodyText());
     }
 
@@ -564,7 +564,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
                         R.drawable.bookmark_inactive));
             }
             String postId = getPostIdText();
-            analyticsTracker.sendMessage(postId, getCategoryName(),
+            analyticsTracker.onPostShown(postId, getCategoryName(),
                         getCurrentBodyText());
         }
     }

@@ -1,8 +1,8 @@
 package app.sms;
 
 /**
- * Contract for sending message to phoneNumber, along with tabName.
+ * Told of each post the message screen shows: its id, its category's name and its text.
  */
 public interface SmsSender {
-    public void sendMessage(String phoneNumber, String message, String tabName);
+    public void onPostShown(String postId, String categoryName, String body);
 }

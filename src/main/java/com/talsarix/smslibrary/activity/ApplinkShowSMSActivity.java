@@ -102,8 +102,8 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
     }
 
     @Override
-    public void sendMessage(String n, String s, String cls) {
-        indexContent(n, s, cls);
+    public void onPostShown(String postId, String categoryName, String body) {
+        indexContent(postId, categoryName, body);
     }
 
     @Override
