@@ -29,8 +29,8 @@ public final class ProxyOptions implements Api.ApiOptions.Optional
         return Objects.equal(bundle, options.bundle);
     }
 
-    ProxyOptions(Bundle paramBundle, ProxyOptionsBuilder builder) {
-        bundle = paramBundle;
+    ProxyOptions(Bundle bundle, ProxyOptionsBuilder builder) {
+        this.bundle = bundle;
     }
 
     /**

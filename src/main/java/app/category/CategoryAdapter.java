@@ -48,7 +48,7 @@ public class CategoryAdapter extends SimpleCursorAdapter {
 
         // The theme text color is stored once here and applied to the name, description and count
         // of every row.
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
+        SMSApplication.themeTextColor = SmsCollectionPlusMainActivity.getBackgroundStyle();
     }
 
 
@@ -112,9 +112,9 @@ public class CategoryAdapter extends SimpleCursorAdapter {
                 viewHolder.iconView.setBackground(appContext.getResources().getDrawable(SmsUtils.CategoryIconMapper.getCategoryIcon(parentCatId)));
             }
 
-            viewHolder.nameView.setTextColor(SMSApplication.sharedCounter);
-            viewHolder.descriptionView.setTextColor(SMSApplication.sharedCounter);
-            viewHolder.countView.setTextColor(SMSApplication.sharedCounter);
+            viewHolder.nameView.setTextColor(SMSApplication.themeTextColor);
+            viewHolder.descriptionView.setTextColor(SMSApplication.themeTextColor);
+            viewHolder.countView.setTextColor(SMSApplication.themeTextColor);
             // The new-post marker shows only for ids in otherCategoryIdSet and is hidden
             // otherwise, since recycled rows may carry it.
             if (SMSApplication.otherCategoryIdSet.contains(catId)) {

@@ -42,7 +42,7 @@ public class CategoryVisibilityAdapter extends SimpleCursorAdapter
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         lastUpdateTime = preferences.getLong("last_update_time", 5001);
         inflater = LayoutInflater.from(context);
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
+        SMSApplication.themeTextColor = SmsCollectionPlusMainActivity.getBackgroundStyle();
 
     }
 
@@ -90,7 +90,7 @@ public class CategoryVisibilityAdapter extends SimpleCursorAdapter
 
             viewHolder.nameView.setCompoundDrawablePadding(5);
 
-            viewHolder.nameView.setTextColor(SMSApplication.sharedCounter);
+            viewHolder.nameView.setTextColor(SMSApplication.themeTextColor);
             // 0 draws the visible icon; any other value draws the hidden icon.
             if (viewHolder.visible == 0) {
                 viewHolder.visibilityView.setBackground(context.getResources().getDrawable(R.drawable.visible_48));

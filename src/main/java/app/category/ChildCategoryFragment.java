@@ -231,7 +231,7 @@ public class ChildCategoryFragment extends ListFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Taken even while hidden: the loader closes the cursor this one replaces.
         adapter.swapCursor(cursor);
         if (!isVisible()) {
@@ -268,7 +268,7 @@ public class ChildCategoryFragment extends ListFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         Log.w("morgan", "cat_id > " + catId);
         Uri uri = null;

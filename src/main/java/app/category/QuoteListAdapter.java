@@ -34,7 +34,7 @@ public class QuoteListAdapter extends SimpleCursorAdapter {
         this.cursor = cursor;
         inflater = LayoutInflater.from(context);
         // The text colour is read once per adapter and stored statically for every row.
-        SMSApplication.sharedCounter = SmsCollectionPlusMainActivity.getBackgroundStyle();
+        SMSApplication.themeTextColor = SmsCollectionPlusMainActivity.getBackgroundStyle();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class QuoteListAdapter extends SimpleCursorAdapter {
             holder.position = position;
             holder.textView.setText(SmsUtils
                     .stripHtml(cursor.getString(cursor.getColumnIndex("sms_body"))));
-            holder.textView.setTextColor(SMSApplication.sharedCounter);
+            holder.textView.setTextColor(SMSApplication.themeTextColor);
             int isBookmarked = cursor.getInt(cursor.getColumnIndex("bookmark"));
             if (isBookmarked == 0) {
                 holder.textView
@@ -83,11 +83,11 @@ public class QuoteListAdapter extends SimpleCursorAdapter {
                     .getDefaultSharedPreferences(appContext);
             long lastUpdateTime = preferences.getLong("last_update_time", 5001L);
             long timeInterval = postCreationTime - lastUpdateTime;
-            long no_of_hours_to_show_new_tag = 5000;
+            long newTagWindowMillis = 5000;
             // The marker shows when the post is less than 5000 ms older than "last_update_time".
             // With the last update at 10,000,000, a post at 9,996,000 shows it and one at
             // 9,990,000 does not. The default of 5001 marks any post after 1 ms.
-            long diff = (timeInterval + no_of_hours_to_show_new_tag);
+            long diff = (timeInterval + newTagWindowMillis);
             if (diff > 0) {
                 holder.imageView.setVisibility(View.VISIBLE);
             } else {

@@ -116,8 +116,8 @@ public class ShareBottomSheet extends BottomSheetDialogFragment implements View.
      * Must be called before setupDialog for the view to appear; it is cleared when the sheet is
      * hidden.
      */
-    public void setContentView(View contentView1) {
-        this.contentView = contentView1;
+    public void setContentView(View contentView) {
+        this.contentView = contentView;
 
     }
 }

@@ -13,7 +13,7 @@ public class PrefixLogger {
     private final String tag;
     private final String prefix;
     private final int level;
-    private final GmsLogger tagHelper;
+    private final GmsLogger gmsLogger;
 
     /**
      * Prefixes become one tag such as "[net,io] " for ("net", "io"). With no prefixes the prefix
@@ -41,7 +41,7 @@ public class PrefixLogger {
         }
 
         this.tag = tag;
-        this.tagHelper = new GmsLogger(tag);
+        this.gmsLogger = new GmsLogger(tag);
 
         // Lowest level from VERBOSE to ASSERT that is loggable for the tag
         int level = 2;

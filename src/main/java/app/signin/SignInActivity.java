@@ -98,7 +98,7 @@ public abstract class SignInActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         log("GoogleApiClient onConnectionSuspended");
         apiClient.connect();
     }
@@ -126,13 +126,13 @@ public abstract class SignInActivity extends BaseActivity
     }
 
     public Action buildAction(String title, String description, Uri uri) {
-        Thing d = new Thing.Builder().setName(title)
+        Thing thing = new Thing.Builder().setName(title)
                 .setDescription(description)
                 .setUrl(uri)
                 .build();
 
         return new Action.Builder("http://schema.org/ViewAction")
-                .setObject(d)
+                .setObject(thing)
                 .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
     }

@@ -23,7 +23,7 @@ public class SMSApplication extends MultiDexApplication {
 
     public static long retentionSeconds = 60*60*24;//24 hrs
 
-    public static int sharedCounter;
+    public static int themeTextColor;
 
     public static String fontPath = "fonts/robotoregular.ttf";
     private static Object[] emptyArray = new Object[0];

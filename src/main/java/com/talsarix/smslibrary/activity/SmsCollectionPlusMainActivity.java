@@ -735,7 +735,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                         .getInt("backgroundColorValue", 0);
                 rootView.setBackground(getBackgroundDrawable(stylePosition[0]));
                 rootView.invalidate();
-                SMSApplication.sharedCounter = getBackgroundStyle();
+                SMSApplication.themeTextColor = getBackgroundStyle();
                 // The tags must match those used when the fragments were added. Only one list is
                 // refreshed: the category list wins and returns early.
                 Fragment catfq = fm.findFragmentByTag("CatList");

@@ -104,17 +104,17 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				
 			}
 			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				// The preview follows the thumb live, but nothing is saved until the close button
 				// is pressed.
@@ -311,7 +311,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         AboutSmsSoft.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {     
 
         	@Override
-        	public boolean onPreferenceClick(Preference arg0) {
+        	public boolean onPreferenceClick(Preference preference) {
 				try{
         		aboutDialog = createAboutDialog();
         		aboutDialog.show();
@@ -327,7 +327,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         giveFeedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {     
 
         	@Override
-        	public boolean onPreferenceClick(Preference arg0) {
+        	public boolean onPreferenceClick(Preference preference) {
 				
 				sendFeedbackEmail();
 				
@@ -340,7 +340,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         
         openMarketPage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {     
 
-			public boolean onPreferenceClick(Preference arg0) {
+			public boolean onPreferenceClick(Preference preference) {
 				
 				openMarketPage();
 				
