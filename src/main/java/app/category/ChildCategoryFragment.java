@@ -3,6 +3,7 @@ package app.category;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -144,7 +145,7 @@ public class ChildCategoryFragment extends ListFragment implements
         setListShown(false);
         getListView()
                 .setOnCreateContextMenuListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setDivider(this.getResources().getDrawable(
                 R.drawable.divider));
         getListView()

@@ -3,8 +3,10 @@ package app.category;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -20,12 +22,19 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.host.CategoryHost;
 import app.share.AppLauncher;
 import app.share.Category;
 import app.sms.SmsUtils;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.talsarix.smslibrary.R;
 import com.talsarix.smslibrary.firebase.SmsDbData;
 import com.talsarix.smslibrary.preferences.SmsPreferenceActivity;
@@ -35,7 +44,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 
-public class QuotesCategoryFragment extends ListFragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+public class QuotesCategoryFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * These static fields are shared by every instance, so the fragment that read its arguments
      * last decides the URI, title and category id for all of them.
@@ -130,7 +139,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
         bar.setDisplayShowTitleEnabled(true);
         bar.setHomeButtonEnabled(false);
         bar.setDisplayHomeAsUpEnabled(false);
-        bar.setIcon((android.graphics.drawable.Drawable) null);
+        bar.setIcon(null);
 
         if (savedInstanceState != null) {
             // Same value readArguments already took from the saved state, but with an explicit
@@ -138,7 +147,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
             navigationType = savedInstanceState.getInt("msg", 0);
         }
 
-        bar.setNavigationMode(0);
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
         setEmptyText("Loading..!!");
 
@@ -148,11 +157,11 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
 
         setListShown(false);
         getListView().setOnCreateContextMenuListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setDivider(getResources().getDrawable(R.drawable.divider));
         getListView().setDividerHeight(1);
 
-        ((AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(3, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(3, null, this);
     }
 
     @Override
@@ -190,7 +199,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
             case R.id.rate:
                 Intent storeRatingIntent;
 
-                storeRatingIntent = new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.market_smslibraryplus)));
+                storeRatingIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_smslibraryplus)));
 
                 startActivity(storeRatingIntent);
                 break;
@@ -246,8 +255,8 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     public void onStop() {
         super.onStop();
 
-        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        android.content.SharedPreferences.Editor editor = sharedPref.edit();
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences.Editor editor = sharedPref.edit();
 
         // Saved per category and read back with the same "list_" key when the next load finishes,
         // to restore the scroll position.
@@ -311,23 +320,23 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Mode 1 shows only bookmarked rows of this category. Any other value except 0 is reset to
         // 0 and loads every row.
         switch (navigationType) {
             case 0:
-                return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, null, null, null);
+                return new CursorLoader(getActivity(), categoryUri, null, null, null, null);
 
             case 1:
                 // categoryId is an int, so concatenating it into the selection needs no quoting.
-                return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, "bookmark=1 and cat_id = " + categoryId, null, null);
+                return new CursorLoader(getActivity(), categoryUri, null, "bookmark=1 and cat_id = " + categoryId, null, null);
         }
         navigationType = 0;
-        return new androidx.loader.content.CursorLoader(getActivity(), categoryUri, null, null, null, null);
+        return new CursorLoader(getActivity(), categoryUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cursorLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data) {
         // Load results can arrive after the fragment has left its activity, and the code below
         // needs the activity.
         // Taken even while hidden: the loader closes the cursor this one replaces.
@@ -357,7 +366,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
             setEmptyText("Empty");
         }
 
-        android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         int previousFirstVisibleItem = sharedPref.getInt("list_" + categoryId, getListView().getFirstVisiblePosition());
 
@@ -385,15 +394,15 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     }
 
     private void loadFirebaseMessages() {
-        com.google.firebase.database.FirebaseDatabase db = com.google.firebase.database.FirebaseDatabase.getInstance();
-        db.getReferenceFromUrl("https://YOUR_FIREBASE_PROJECT.firebaseio.example/messages/sms").child(firebaseCategoryId).orderByKey().addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        db.getReferenceFromUrl("https://YOUR_FIREBASE_PROJECT.firebaseio.example/messages/sms").child(firebaseCategoryId).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
 
             @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                for (com.google.firebase.database.DataSnapshot s : snapshot.getChildren()) {
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot s : snapshot.getChildren()) {
                     SmsDbData data = s.getValue(SmsDbData.class);
                     if (!existingPostIds.contains(data.postId)) {
                         newMessageCount++;
@@ -430,7 +439,7 @@ public class QuotesCategoryFragment extends ListFragment implements androidx.loa
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         // Releases the adapter's cursor when the loader resets. The cursor field still holds the
         // old reference.
         adapter.swapCursor(null);

@@ -136,7 +136,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
                             }
                         }
                     }
-                    ((AppCompatActivity) getActivity()).getSupportLoaderManager()
+                    getActivity().getSupportLoaderManager()
                             .restartLoader(7, null, SmsDetailFragment.this);
                     break;
                 case R.id.next: {
@@ -255,7 +255,7 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         if (savedInstanceState != null) {
             messageId = savedInstanceState.getInt("msg");
         }
-        ((AppCompatActivity) getActivity()).getSupportLoaderManager().initLoader(7, null, this);
+        getActivity().getSupportLoaderManager().initLoader(7, null, this);
     }
 
     private void shareText(String content) {
@@ -436,13 +436,13 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
             case android.R.id.home:
                 // In widget mode, home starts the main activity with CLEAR_TOP and NEW_TASK.
                 if (isWidget) {
-                    ((AppCompatActivity) getActivity()).supportFinishAfterTransition();
+                    getActivity().supportFinishAfterTransition();
                     Intent parentIntent = new Intent(context, SmsCollectionPlusMainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(parentIntent);
                 } else {
-                    ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
             case R.id.setFav:

@@ -40,9 +40,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.callback.ShareListener;
 import app.host.CategoryHost;
@@ -61,7 +65,7 @@ import com.talsarix.smslibrary.providers.SMSContentProvider;
  * edit, delete or share the message. navigationType 1 limits the list to bookmarked rows of the
  * category; any other value shows every row.
  */
-public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener, LoaderManager.LoaderCallbacks<Cursor> {
 
     public TextView contentView;
     public Button favButton;
@@ -134,7 +138,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             navigationType = savedInstanceState.getInt("msg");
             position = savedInstanceState.getInt("pos");
         }
-        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
+        getActivity().getSupportLoaderManager().restartLoader(7, null, this);
     }
 
     /**
@@ -191,7 +195,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             }
         }
 
-        androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         // Example: position 2 of 10 rows shows "name 3/10", because position is zero-based.
         if (count != 0)
@@ -259,7 +263,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                         // The data is reloaded only when a row actually changed, but the dialog
                         // closes either way.
                         if (count > 0) {
-                            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, SmsDetailFragment2.this);
+                            getActivity().getSupportLoaderManager().restartLoader(7, null, SmsDetailFragment2.this);
                             Toast.makeText(getActivity(), "Updated!", Toast.LENGTH_SHORT).show();
                         }
                         editDialog.dismiss();
@@ -463,7 +467,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                     }
                 }
 
-                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(7, null, this);
 
                 break;
             // Any id without its own case copies the current message to the clipboard.
@@ -569,7 +573,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
 
         if (shareAnchorView != null)
             shareSheet.setContentView(shareAnchorView);
-        shareSheet.show(((androidx.appcompat.app.AppCompatActivity) hostContext).getSupportFragmentManager(), "CustomShareBottomSheetDialogFragment");
+        shareSheet.show(((AppCompatActivity) hostContext).getSupportFragmentManager(), "CustomShareBottomSheetDialogFragment");
     }
 
     /**
@@ -587,9 +591,9 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         super.onActivityCreated(savedInstanceState);
         setRetainInstance(true);
         loadArguments(getArguments(), savedInstanceState);
-        ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         supportActionBar.setTitle(catName);
-        supportActionBar.setNavigationMode(0);
+        supportActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
         setHasOptionsMenu(true);
         supportActionBar.setHomeButtonEnabled(true);
         supportActionBar.setDisplayHomeAsUpEnabled(false);
@@ -698,7 +702,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                             position = position - 1;
                         }
 
-                        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportLoaderManager().restartLoader(7, null, this);
+                        getActivity().getSupportLoaderManager().restartLoader(7, null, this);
 
                     }
                     break;
@@ -844,7 +848,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * Data with no rows posts message 2, which finishHandler turns into a return to the main
      * screen. The two codes must stay equal.
      */
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (!isVisible()) {
             return;
         }
@@ -871,14 +875,14 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * mode queries all columns filtered to this category. catId is an int, so the concatenated
      * selection holds only digits.
      */
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         count = 0;
         if (SmsUtils.adsEnabled)
             Log.w(SmsUtils.appTag, "show uri->" + catUri);
         if (navigationType == 1) {
             if (SmsUtils.adsEnabled)
                 Log.w(SmsUtils.appTag, "category_Uri for bookmark = " + catUri + " for cat name = " + favUri);
-            return new androidx.loader.content.CursorLoader(
+            return new CursorLoader(
                     getActivity(),    // Parent activity context
                     catUri,       // Table to query
                     null,        // Projection to return
@@ -887,7 +891,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                     null         // Default sort order
             );
         } else {
-            return new androidx.loader.content.CursorLoader(
+            return new CursorLoader(
                     getActivity(),    // Parent activity context
                     catUri,       // Table to query
                     SMSContentProvider.SMS_PROJECTION,        // Projection to return
@@ -902,7 +906,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
      * The cursor reference is dropped so later actions don't read a cursor that has been let go.
      * count 0 also removes the counter from the title.
      */
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         cursor = null;
         count = 0;
     }

@@ -44,11 +44,11 @@ public class PrefixLogger {
         this.gmsLogger = new GmsLogger(tag);
 
         // Lowest level from VERBOSE to ASSERT that is loggable for the tag
-        int level = 2;
+        int level = Log.VERBOSE;
         // The threshold is fixed here, once per instance, so later changes to the tag's log
         // property are not seen. If no level from 2 to 7 is loggable, the loop ends at 8 and
         // isLoggable is false for every level.
-        while ((level <= 7) && !Log.isLoggable(this.tag, level)) {
+        while ((level <= Log.ASSERT) && !Log.isLoggable(this.tag, level)) {
             ++level;
         }
         this.level = level;

@@ -1,7 +1,9 @@
 package app.signin;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * Abstract base with no members of its own; SignInActivity extends it.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 }

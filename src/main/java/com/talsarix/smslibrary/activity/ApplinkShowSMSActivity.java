@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.talsarix.smslibrary.R;
 
 import app.signin.SignInActivity;
@@ -29,7 +31,7 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
     private long lastTime = 0;
     private String placeholder = "";
     private int pendingCount = 0;
-    private com.facebook.share.widget.ShareDialog appLinkHelper;
+    private ShareDialog appLinkHelper;
 
     static final Uri primaryUri =Uri
             .parse("");
@@ -67,8 +69,8 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
         callbackManager = CallbackManager.Factory.create();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         isPaidAppAvailable = preferences.getBoolean("isPaidAppAvailable", false);
-        appLinkHelper = new com.facebook.share.widget.ShareDialog(this);
-        appLinkHelper.registerCallback(callbackManager, new FacebookCallback<com.facebook.share.Sharer.Result>() {
+        appLinkHelper = new ShareDialog(this);
+        appLinkHelper.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
             }
@@ -78,7 +80,7 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
             }
 
             @Override
-            public void onSuccess(com.facebook.share.Sharer.Result appLinkData) {
+            public void onSuccess(Sharer.Result appLinkData) {
             }
         });
 

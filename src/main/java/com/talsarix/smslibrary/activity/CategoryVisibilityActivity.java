@@ -2,13 +2,13 @@ package com.talsarix.smslibrary.activity;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -107,12 +107,11 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
             setHasOptionsMenu(true);
             setListShown(false);
             getListView().setOnCreateContextMenuListener(this);
-            getListView().setCacheColorHint(0);
+            getListView().setCacheColorHint(Color.TRANSPARENT);
             getListView().setDivider(getResources().getDrawable(R.drawable.divider));
             getListView().setDividerHeight(1);
 
-            ((AppCompatActivity) getActivity()).getSupportLoaderManager()
-                    .initLoader(11, null, this);
+            getActivity().getSupportLoaderManager().initLoader(11, null, this);
         }
 
         @Override

@@ -171,12 +171,11 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
                 setHasOptionsMenu(true);
                 setListShown(false);
                 getListView().setOnCreateContextMenuListener(this);
-                getListView().setCacheColorHint(0);
+                getListView().setCacheColorHint(Color.TRANSPARENT);
                 getListView().setDivider(getResources()
                         .getDrawable(R.drawable.divider));
                 getListView().setDividerHeight(1);
-                ((AppCompatActivity) getActivity())
-                        .getSupportLoaderManager().initLoader(0, null, this);
+                getActivity().getSupportLoaderManager().initLoader(0, null, this);
             }
         }
 
@@ -431,8 +430,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
          */
         public void reloadCategories() {
             //cat list fragment
-            ((AppCompatActivity) getActivity())
-                    .getSupportLoaderManager().restartLoader(0, null, this);
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
 
         }
     }

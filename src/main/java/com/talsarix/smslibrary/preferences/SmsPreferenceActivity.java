@@ -368,7 +368,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         case 2:
             return Color.LTGRAY;
         default:
-            return 0;
+            return Color.TRANSPARENT;
     }
         
     }
