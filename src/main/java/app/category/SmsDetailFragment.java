@@ -98,7 +98,6 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
                     shareText(getCurrentBodyText());
                     break;
                 case R.id.copy:
-                    Bundle arguments = new Bundle();
                     break;
                 case R.id.favList:
                     if (cursor == null) {
@@ -585,12 +584,10 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
     @Override
     public Loader<Cursor> onCreateLoader(
             int id, Bundle args) {
-        CursorLoader cursorLoader = null;
         cursorCount = 0;
         contentUri = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smspost");
-        cursorLoader = new CursorLoader(context, contentUri, null, null, null,
+        return new CursorLoader(context, contentUri, null, null, null,
                 null);
-        return cursorLoader;
     }
 
     /**

@@ -489,7 +489,6 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            title.equals("Free SMS India");
                             Intent intent1 = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                             startActivity(intent1);
 
@@ -537,7 +536,6 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             backButton = (Button) view.findViewById(R.id.back);
             nextButton.setOnClickListener(clickListener);
             backButton.setOnClickListener(clickListener);
-            boolean isFreeSms = prefs.getBoolean("freeSms", true);
 
         }
 
@@ -622,8 +620,6 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
             clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("facebook", message);
             clipboard.setPrimaryClip(clip);
-            Bundle params = new Bundle();
-            params.putString("message", message);
             progressDialog.dismiss();
         }
 

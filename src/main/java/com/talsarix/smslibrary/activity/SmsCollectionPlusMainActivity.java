@@ -77,7 +77,6 @@ import app.share.Category;
 import app.host.CategoryHost;
 import app.sms.SmsUtils;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -485,8 +484,6 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
      * once.
      */
     private void showFeaturePrompt() {
-        long now = Calendar.getInstance().getTimeInMillis();
-        long updatetime = prefs.getLong("update_time", now);
         int feature_id = prefs.getInt("feature_id", 1);
         if (this.getIntent().hasExtra("startupdate")) {
             checkStartUpdate(true);
@@ -679,7 +676,6 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
             firebaseDbInitialized = true;
         }
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        long currentTime = Calendar.getInstance().getTimeInMillis();
         // Ads are only set up when the activity was not started through an app link. adView then
         // stays null, which is why the base class checks it.
         if (!isAppLink) {

@@ -13,13 +13,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.talsarix.smslibrary.activity.SMSApplication;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import database.SMSDatabaseHelper;
@@ -229,7 +227,6 @@ public class SMSContentProvider extends ContentProvider {
 					// and throws before anything is inserted for that row.
 					int count = values[i].getAsInteger("cat_count_content");
 
-					ContentValues cvTemp = new ContentValues();
 					// These two keys are removed so they are not written into smsbody.
 					values[i].remove("description");
 					values[i].remove("cat_count_content");
@@ -483,7 +480,6 @@ public class SMSContentProvider extends ContentProvider {
 			if (URI_MATCHER.match(uri) == CATEGORY_BY_ID
 					|| URI_MATCHER.match(uri) == SMS_BY_CATEGORY_ID
 					|| uri.compareTo(CONTENT_URI) == 0) {
-				Calendar now = Calendar.getInstance();
 
 				_uri = ContentUris.withAppendedId(CONTENT_URI, i);
 				getContext().getContentResolver().notifyChange(_uri, null);
@@ -560,16 +556,14 @@ public class SMSContentProvider extends ContentProvider {
 			return mchide;
 			
 		case UPDATETIME_WHERE:
-			Cursor mc22 = db.rawQuery("select "
+			return db.rawQuery("select "
 					+ SMS_BODY+ " from "+SMS_TABLE+" order by "+ SMS_UPDATE_TIME+" DESC limit "
 					+ uri.getPathSegments().get(1), null);
-			return mc22;
 
 		case CATEGORY:
 			qb.setTables(WPCAT_TABLE);
-			Cursor wpcursor = qb.query(db, projection, selection, selectionArgs,
+			return qb.query(db, projection, selection, selectionArgs,
 					null, null, sortOrder);
-			return wpcursor;
 
 		case UPDATETIME:
 			// Returns one row, whose value is NULL when smsbody is empty.
@@ -619,11 +613,10 @@ public class SMSContentProvider extends ContentProvider {
 			}
 			searchedstring = selectionArgs[0] != null ? selectionArgs[0] : "sms";
 				
-			Object[] selectionArg2 = new String[]{"%"+searchedstring+"%",String.valueOf(0)};					
+			String[] selectionArg2 = new String[]{"%"+searchedstring+"%",String.valueOf(0)};					
 			// selectionArgs must be non-null with at least one element. A null first element
 			// searches for "sms". Only bodies whose category has bookmark 0 are returned.
-			Cursor searcher= db.rawQuery("select * from smsbody s left join smscategory c on c.cat_id like s.cat_id where s.sms_body like ? and c.bookmark=?", (String[])selectionArg2);
-			return searcher;
+			return db.rawQuery("select * from smsbody s left join smscategory c on c.cat_id like s.cat_id where s.sms_body like ? and c.bookmark=?", selectionArg2);
 		}
 
 		case SMS:
@@ -634,14 +627,14 @@ public class SMSContentProvider extends ContentProvider {
 
 		case SMS_BY_ID:
 			qb.setProjectionMap(PROJECTION_MAP);
-			String id = (String) uri.getPathSegments().get(1);
+			String id = uri.getPathSegments().get(1);
 			// This URI filters on post_id, not on _id.
 			qb.appendWhere(SMS_POST + "=" + id);
 			break;
 
 		case SMS_BY_CATEGORY_ID:
 			qb.setProjectionMap(PROJECTION_MAP);
-			String cat_id1 = (String) uri.getPathSegments().get(1);
+			String cat_id1 = uri.getPathSegments().get(1);
 			qb.appendWhere(CATEGORY_ID + "=" + cat_id1);
 			break;
 
@@ -695,8 +688,7 @@ public class SMSContentProvider extends ContentProvider {
 			}
 			// selectionArgs[0] is the typed search term. A null or short term makes this return
 			// null.
-			Cursor suggestions = searchBodies(selectionArgs[0]);
-			return suggestions;
+			return searchBodies(selectionArgs[0]);
 		}
 		case SHORTCUTS:
 			return null;
@@ -704,7 +696,6 @@ public class SMSContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 
-		TextUtils.isEmpty(sortOrder);
 		qb.setTables(SMS_TABLE);
 
 		// The caller's sortOrder is not applied to these fall-through queries.
