@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Error paths of the App Check token chain (issue 9). */
+/** Error paths of the App Check token chain. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrityTokenClientTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Library parts (issue 9), each run through its caller. */
+/** Library parts, each run through its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: settings, category visibility, menus and the sister apps, from the main screen. */
+/** Settings, category visibility, menus and the sister apps, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsVisibilityMenusTest {
 
