@@ -69,18 +69,13 @@ public class CategoryAdapter extends SimpleCursorAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.category_row, parent, false);
                 viewHolder = new CategoryViewHolder();
-                viewHolder.nameView = (TextView) convertView
-                        .findViewById(R.id.category_name);
-                viewHolder.descriptionView = (TextView) convertView
-                        .findViewById(R.id.categoryDescription);
-                viewHolder.countView = (TextView) convertView
-                        .findViewById(R.id.category_count);
+                viewHolder.nameView = convertView.findViewById(R.id.category_name);
+                viewHolder.descriptionView = convertView.findViewById(R.id.categoryDescription);
+                viewHolder.countView = convertView.findViewById(R.id.category_count);
 
-                viewHolder.iconView = (ImageView) convertView
-                        .findViewById(R.id.icon);
+                viewHolder.iconView = convertView.findViewById(R.id.icon);
 
-                viewHolder.newPostView = (ImageView) convertView
-                        .findViewById(R.id.newCatPostImage);
+                viewHolder.newPostView = convertView.findViewById(R.id.newCatPostImage);
 
                 convertView.setTag(viewHolder);
             } else

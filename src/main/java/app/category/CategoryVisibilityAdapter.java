@@ -69,11 +69,9 @@ public class CategoryVisibilityAdapter extends SimpleCursorAdapter
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.category_visibility, parent, false);
                 viewHolder = new VisibilityViewHolder();
-                viewHolder.nameView = (TextView) convertView
-                        .findViewById(R.id.category_name);
+                viewHolder.nameView = convertView.findViewById(R.id.category_name);
 
-                viewHolder.visibilityView = (ImageView) convertView
-                        .findViewById(R.id.catVisibility);
+                viewHolder.visibilityView = convertView.findViewById(R.id.catVisibility);
 
                 convertView.setTag(viewHolder);
             } else

@@ -44,10 +44,8 @@ public class QuoteListAdapter extends SimpleCursorAdapter {
             if (view == null) {
                 view = inflater.inflate(R.layout.quotes_in_category_row, parent, false);
                 holder = new ViewHolder();
-                holder.textView = (TextView) view
-                        .findViewById(R.id.textDescription);
-                holder.imageView = (ImageView) view
-                        .findViewById(R.id.isNewSms);
+                holder.textView = view.findViewById(R.id.textDescription);
+                holder.imageView = view.findViewById(R.id.isNewSms);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

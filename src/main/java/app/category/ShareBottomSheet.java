@@ -65,14 +65,14 @@ public class ShareBottomSheet extends BottomSheetDialogFragment implements View.
         // setContentView.
         View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet, null);
         dialog.setContentView(contentView);
-        TextView cancelText = (TextView) contentView.findViewById(R.id.textView);
+        TextView cancelText = contentView.findViewById(R.id.textView);
         cancelText.setOnClickListener(this);
-        LinearLayout shareFacebook = (LinearLayout) contentView.findViewById(R.id.shareFacebook);
-        LinearLayout shareWhatsapp = (LinearLayout) contentView.findViewById(R.id.shareWhatsapp);
-        LinearLayout copyMessage = (LinearLayout) contentView.findViewById(R.id.copyMessage);
-        LinearLayout editSms = (LinearLayout) contentView.findViewById(R.id.editSms);
-        LinearLayout shareOther = (LinearLayout) contentView.findViewById(R.id.shareOther);
-        LinearLayout nativeContainer = (LinearLayout) contentView.findViewById(R.id.nativeContainer);
+        LinearLayout shareFacebook = contentView.findViewById(R.id.shareFacebook);
+        LinearLayout shareWhatsapp = contentView.findViewById(R.id.shareWhatsapp);
+        LinearLayout copyMessage = contentView.findViewById(R.id.copyMessage);
+        LinearLayout editSms = contentView.findViewById(R.id.editSms);
+        LinearLayout shareOther = contentView.findViewById(R.id.shareOther);
+        LinearLayout nativeContainer = contentView.findViewById(R.id.nativeContainer);
         shareFacebook.setOnClickListener(this);
         editSms.setOnClickListener(this);
         shareWhatsapp.setOnClickListener(this);

@@ -384,15 +384,14 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         backAnimation = AnimationUtils.loadAnimation(context,
                 R.anim.grow_from_left_to_right);
         nextAnimation.reset();
-        charCountView = (TextView) v
-                .findViewById(R.id.nbOfChars);
-        chapterNameView = (TextView) v.findViewById(R.id.chapterName);
+        charCountView = v.findViewById(R.id.nbOfChars);
+        chapterNameView = v.findViewById(R.id.chapterName);
         // buildPostUrl fills the single %s with the post id.
         urlFormat = "http://www.posts.example/?p=%s";
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         gaAccessEnabled = preferences.getBoolean("isGAccess", false);
         int textcolor = getResources().getColor(R.color.content_show_text_color);
-        contentView = (TextView) v.findViewById(R.id.content_new_sms_item);
+        contentView = v.findViewById(R.id.content_new_sms_item);
         nextAnimation.reset();
         contentView.clearAnimation();
         contentView.startAnimation(nextAnimation);
@@ -412,9 +411,8 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // prevButton is static and is assigned again by ActionBarFragment, so whichever assignment
         // runs last is the button onTouch clicks.
-        prevButton = (Button) v
-                .findViewById(R.id.back);
-        favButton = (Button) v.findViewById(R.id.favList);
+        prevButton = v.findViewById(R.id.back);
+        favButton = v.findViewById(R.id.favList);
         // The menu's setFav item clicks this button, so both paths share one toggle.
         favButton.setOnClickListener(clickListener);
         return v;
@@ -634,11 +632,11 @@ public class SmsDetailFragment extends Fragment implements OnTouchListener,
             super.onActivityCreated(savedInstanceState);
             View view = getView();
             // These static fields are how onTouch reaches next and back.
-            nextButton = (Button) view.findViewById(R.id.next);
+            nextButton = view.findViewById(R.id.next);
             nextButton.setOnClickListener(clickListener);
-            prevButton = (Button) view.findViewById(R.id.back);
+            prevButton = view.findViewById(R.id.back);
             prevButton.setOnClickListener(clickListener);
-            shareButton = (Button) view.findViewById(R.id.share);
+            shareButton = view.findViewById(R.id.share);
             shareButton.setOnClickListener(clickListener);
 
 

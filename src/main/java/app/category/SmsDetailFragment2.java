@@ -235,16 +235,15 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         try {
             LayoutInflater li = LayoutInflater.from(getActivity());
             View promptsView = li.inflate(R.layout.twitter_post, null);
-            final EditText editText = (EditText) promptsView
-                    .findViewById(R.id.twitterStatus);
-            final TextView charCounter = (TextView) promptsView.findViewById(R.id.twitterStatusLength);
+            final EditText editText = promptsView.findViewById(R.id.twitterStatus);
+            final TextView charCounter = promptsView.findViewById(R.id.twitterStatusLength);
             int columnIndex = cursor.getColumnIndex("sms_body");
             editText.setText(SmsUtils.formatHtml(cursor.getString(columnIndex), true));
             charCounter.setText("" + editText.getText().toString().length());
 
-            Button positiveButton = (Button) promptsView.findViewById(R.id.button1);
-            Button negativeButton = (Button) promptsView.findViewById(R.id.button2);
-            TextView title = (TextView) promptsView.findViewById(R.id.titleBarTwitter);
+            Button positiveButton = promptsView.findViewById(R.id.button1);
+            Button negativeButton = promptsView.findViewById(R.id.button2);
+            TextView title = promptsView.findViewById(R.id.titleBarTwitter);
             positiveButton.setText("Save");
             negativeButton.setText("Cancel");
             title.setText("Edit and Save!");
@@ -529,11 +528,11 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            Button share = (Button) view.findViewById(R.id.share);
+            Button share = view.findViewById(R.id.share);
             share.setOnClickListener(this);
 
-            nextButton = (Button) view.findViewById(R.id.next);
-            backButton = (Button) view.findViewById(R.id.back);
+            nextButton = view.findViewById(R.id.next);
+            backButton = view.findViewById(R.id.back);
             nextButton.setOnClickListener(clickListener);
             backButton.setOnClickListener(clickListener);
 
@@ -734,10 +733,10 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
                 .replace(R.id.bottomBarFragmentLayout, footer, "bottomBarFragmentLayout").commit();
 
         View view = inflater.inflate(R.layout.sms_new_item, container, false);
-        charCountView = (TextView) view.findViewById(R.id.nbOfChars);
-        chapterView = (TextView) view.findViewById(R.id.chapterName);
-        contentView = (TextView) view.findViewById(R.id.content_new_sms_item);
-        favButton = (Button) view.findViewById(R.id.favList);
+        charCountView = view.findViewById(R.id.nbOfChars);
+        chapterView = view.findViewById(R.id.chapterName);
+        contentView = view.findViewById(R.id.content_new_sms_item);
+        favButton = view.findViewById(R.id.favList);
         favButton.setOnClickListener(clickListener);
         textColor = SmsCollectionPlusMainActivity.getBackgroundStyle();
         contentView.setTextColor(textColor);
@@ -758,7 +757,7 @@ public class SmsDetailFragment2 extends Fragment implements View.OnTouchListener
         int textSize = prefs.getInt("textSize", 20);
         contentView.setTextSize(textSize);
         contentView.setMovementMethod(new ScrollingMovementMethod());
-        itemParentLayout = (LinearLayout) view.findViewById(R.id.sms_item_parent_layout);
+        itemParentLayout = view.findViewById(R.id.sms_item_parent_layout);
         contentView.setOnTouchListener(this);
         registerForContextMenu(contentView);
 

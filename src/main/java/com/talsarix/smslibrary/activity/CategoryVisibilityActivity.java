@@ -57,7 +57,7 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
 
         int[] colorValues = new int[]{preferences.getInt("backgroundColorValue", 0)};
 
-        LinearLayout mainParentLayout = (LinearLayout) findViewById(R.id.mainParentLayout);
+        LinearLayout mainParentLayout = findViewById(R.id.mainParentLayout);
         mainParentLayout.setBackground(getBackgroundDrawable(colorValues[0]));
 
         if (savedInstanceState == null) {

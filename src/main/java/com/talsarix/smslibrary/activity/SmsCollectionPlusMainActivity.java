@@ -659,7 +659,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         FirebaseApp.initializeApp(this);
         FirebaseAppCheck.getInstance().installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance());
         setupViews();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         isAppLink = getIntent().getBooleanExtra(getString(R.string.isAppLink), false);
         prefs = PreferenceManager
@@ -679,7 +679,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         // Ads are only set up when the activity was not started through an app link. adView then
         // stays null, which is why the base class checks it.
         if (!isAppLink) {
-            LinearLayout banner = (LinearLayout) findViewById(R.id.ad_layout);
+            LinearLayout banner = findViewById(R.id.ad_layout);
             loadBannerAd(banner);
             showInterstitialAd();
         }
@@ -699,7 +699,7 @@ public class SmsCollectionPlusMainActivity extends BaseAdActivity implements
         // must be effectively final.
         final int[] stylePosition = new int[]{0};
         stylePosition[0] = prefs.getInt("backgroundColorValue", 0);
-        final LinearLayout rootView = (LinearLayout) findViewById(R.id.mainParentLayout);
+        final LinearLayout rootView = findViewById(R.id.mainParentLayout);
         rootView.setBackground(getBackgroundDrawable(stylePosition[0]));
 
         int isFirstTime = prefs.getInt("isFirstTimeAPi", 0);

@@ -54,7 +54,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 	private void showTextSizeDialog(){
 		
 		View layout = LayoutInflater.from(this)
-				.inflate(R.layout.sms_text_size_seek_bar, (ViewGroup) findViewById(R.id.seekbar_parent));
+				.inflate(R.layout.sms_text_size_seek_bar, findViewById(R.id.seekbar_parent));
 		
 		AlertDialog.Builder alertadd = new AlertDialog.Builder(SmsPreferenceActivity.this);
 		
@@ -68,9 +68,9 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 		
 
 		
-		Button btnClose = (Button) layout.findViewById(R.id.your_dialog_button);
+		Button btnClose = layout.findViewById(R.id.your_dialog_button);
 		
-		final TextView textSizeView = (TextView)layout.findViewById(R.id.textSizeView);
+		final TextView textSizeView = layout.findViewById(R.id.textSizeView);
 		
 		int currentTextSize = prefs.getInt("textSize", 20);
 		
@@ -82,7 +82,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 		textSizeView.setTextSize(currentTextSize);
 		
 		// Seek bar progress is the offset from the minimum text size of 20
-		final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.your_dialog_seekbar);
+		final SeekBar seekBar = layout.findViewById(R.id.your_dialog_seekbar);
 		seekBar.setProgress(currentTextSize-20);
 		
 		btnClose.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +197,8 @@ public class SmsPreferenceActivity extends PreferenceActivity {
  		aboutDialog.setContentView(R.layout.mycustomdialog);
  		aboutDialog.setTitle("About SMS Library");
  		 
-		Button btnCancel = (Button) aboutDialog.findViewById(R.id.Button01);
-		TextView smSoftLink = (TextView) aboutDialog.findViewById(R.id.sms_link);
+		Button btnCancel = aboutDialog.findViewById(R.id.Button01);
+		TextView smSoftLink = aboutDialog.findViewById(R.id.sms_link);
 		Linkify.addLinks(smSoftLink, Linkify.WEB_URLS);
 		
  
@@ -237,8 +237,8 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		
-		Preference updateSMSPref = (Preference)this.findPreference("textSize");
-		Preference openCategoryVisibility = (Preference)this.findPreference("categoryVisibility");
+		Preference updateSMSPref = this.findPreference("textSize");
+		Preference openCategoryVisibility = this.findPreference("categoryVisibility");
 		
         updateSMSPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -283,10 +283,10 @@ public class SmsPreferenceActivity extends PreferenceActivity {
 		// give 4 February 2013.
 		calendar.set(update_year,update_month,update_date);
 
-		Preference AboutSmsSoft = (Preference)this.findPreference("aboutPref");
+		Preference AboutSmsSoft = this.findPreference("aboutPref");
 		
 		
-		Preference updatedSMSPref = (Preference)this.findPreference("nbOfSms");
+		Preference updatedSMSPref = this.findPreference("nbOfSms");
 	   
 		try{
 		Uri mAllMessages = Uri.parse("content://com.talsarix.smslibrary.providers.smscontentprovider/smspost");
@@ -321,7 +321,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         	}
         });
 
-        Preference giveFeedbackPref = (Preference)this.findPreference("feedbackPref");
+        Preference giveFeedbackPref = this.findPreference("feedbackPref");
         
         
         giveFeedbackPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {     
@@ -335,7 +335,7 @@ public class SmsPreferenceActivity extends PreferenceActivity {
         	}
         });
         
-        Preference openMarketPage = (Preference)this.findPreference("mobilelocator");
+        Preference openMarketPage = this.findPreference("mobilelocator");
         
         
         openMarketPage.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {     
