@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ExchangeClient {
 
   /** The attestation kind whose tokens this server exchanges: Play Integrity's. */
-  static final int PLAY_INTEGRITY = 3;
+  public static final int PLAY_INTEGRITY = 3;
 
   private static final long CHALLENGE_TTL_SECONDS = 300;
   private static final long TOKEN_TTL_SECONDS = 3600;

@@ -28,25 +28,25 @@ import com.google.firebase.appcheck.AppCheckToken;
 public class IntegrityTokenClient implements AppCheckProvider {
 
   private final String projectNumber;
-  private final AttestationManager requestFactory;
-  private final ExchangeClient challengeHelper;
+  private final AttestationManager attestationManager;
+  private final ExchangeClient exchangeClient;
   private final ExecutorService executor;
-  private final RetryPolicy codec;
+  private final RetryPolicy retryPolicy;
 
   /**
    * Collaborators are injected here; the public constructor builds default ones from the app.
    */
   IntegrityTokenClient(
       String projectNumber,
-      AttestationManager requestFactory,
-      ExchangeClient challengeHelper,
+      AttestationManager attestationManager,
+      ExchangeClient exchangeClient,
       ExecutorService executorService,
-      RetryPolicy codec) {
+      RetryPolicy retryPolicy) {
     this.projectNumber = projectNumber;
-    this.requestFactory = requestFactory;
-    this.challengeHelper = challengeHelper;
+    this.attestationManager = attestationManager;
+    this.exchangeClient = exchangeClient;
     this.executor = executorService;
-    this.codec = codec;
+    this.retryPolicy = retryPolicy;
   }
 
   public IntegrityTokenClient(FirebaseApp app) {
@@ -68,14 +68,14 @@ public class IntegrityTokenClient implements AppCheckProvider {
 
   private ChallengeResponse requestChallenge(EmptyJsonRequest requestBody) throws Exception {
     String responseBody =
-        challengeHelper.generateChallenge(requestBody.toJson().getBytes("UTF-8"), codec);
+        exchangeClient.generateChallenge(requestBody.toJson().getBytes("UTF-8"), retryPolicy);
     return ChallengeResponse.parse(responseBody);
   }
 
   private Task<AttestationResponse> requestToken(ChallengeResponse challengeResponse) throws Exception {
     // Long.parseLong throws NumberFormatException unless projectNumber is a decimal number that
     // fits in a long.
-    return requestFactory.requestToken(
+    return attestationManager.requestToken(
         AttestationRequest.builder()
             .setProjectNumber(Long.parseLong(projectNumber))
             .setNonce(challengeResponse.getChallenge())
@@ -88,8 +88,8 @@ public class IntegrityTokenClient implements AppCheckProvider {
    */
   private TokenResponse sendTokenRequest(IntegrityTokenRequest integrityTokenRequest)
       throws Exception {
-    return challengeHelper.exchangeToken(
-        integrityTokenRequest.toJson().getBytes("UTF-8"), 3, codec);
+    return exchangeClient.exchangeToken(
+        integrityTokenRequest.toJson().getBytes("UTF-8"), ExchangeClient.PLAY_INTEGRITY, retryPolicy);
   }
 
   private Task<TokenResponse> buildTokenRequest(AttestationResponse token)
