@@ -90,11 +90,11 @@ public class ApplinkShowSMSActivity extends SignInActivity implements SmsSender,
                 .getSupportFragmentManager();
         FragmentTransaction transaction = manager
                 .beginTransaction();
-        Fragment fr0 = SmsDetailFragment.newInstance(0);
+        Fragment fragment = SmsDetailFragment.newInstance(0);
 
-        fr0.setArguments(extras);
+        fragment.setArguments(extras);
         transaction.replace(
-                R.id.content_main_activity, fr0, "MessageFragment").commitAllowingStateLoss();
+                R.id.content_main_activity, fragment, "MessageFragment").commitAllowingStateLoss();
     }
 
     @Override

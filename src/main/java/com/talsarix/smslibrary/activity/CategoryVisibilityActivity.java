@@ -61,13 +61,13 @@ public class CategoryVisibilityActivity extends BaseAdActivity {
         mainParentLayout.setBackground(getBackgroundDrawable(colorValues[0]));
 
         if (savedInstanceState == null) {
-            Fragment fr0 = new CategoryListFragment();
+            Fragment fragment = new CategoryListFragment();
             Bundle args = new Bundle();
 
             FragmentManager manager = this.getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            fr0.setArguments(args);
-            transaction.replace(R.id.content_main_activity, fr0, "").commit();
+            fragment.setArguments(args);
+            transaction.replace(R.id.content_main_activity, fragment, "").commit();
         }
 
         getSupportActionBar().setSubtitle("Category Visibility");

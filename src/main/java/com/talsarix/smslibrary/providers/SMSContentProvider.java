@@ -141,8 +141,8 @@ public class SMSContentProvider extends ContentProvider {
 			String suggest_text_2, String suggest_intent_data,
 			String suggest_intent_action, String suggest_shortcut_id) {
 		
-		String spannedToHtml = SmsUtils.stripHtml(suggest_text_2);
-		return new String[] {"" + id, suggest_text_1, spannedToHtml,
+		String plainText = SmsUtils.stripHtml(suggest_text_2);
+		return new String[] {"" + id, suggest_text_1, plainText,
 				suggest_intent_data, suggest_intent_action, suggest_shortcut_id };
 
 	}
